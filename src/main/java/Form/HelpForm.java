@@ -1,0 +1,49 @@
+package Form;
+
+import unnamed.ActionHandler;
+import unnamed.MenuCommand;
+import unnamed.RegionLayout;
+import unnamed.Screen;
+import unnamed.TextBlock;
+import unnamed.UiEvent;
+
+public final class HelpForm extends Screen
+    implements ActionHandler {
+
+    /**
+     * Screen showing a title and a text body, with a single back command that returns to the main
+     * form.
+     */
+    public HelpForm(vnKara app) {
+        this.app = app;
+        this.setHeaderTitle("Help");
+        this.setScrollable(false);
+        this.setLayout(new RegionLayout());
+        this.infoLabel = new TextBlock();
+        this.getStyle().setBackgroundColor(0);
+        this.addComponentAt("Center", this.infoLabel);
+        this.backButton = new MenuCommand("Quay lại");
+        this.addCommand(this.backButton);
+        this.addActionListener((ActionHandler) this);
+    }
+
+    private vnKara app;
+    private TextBlock infoLabel;
+    private MenuCommand backButton;
+
+    public final void showInfo(String title, String content) {
+        this.setHeaderTitle(title);
+        this.infoLabel.setText(content);
+    }
+
+    /**
+     * Only the back command is handled; any other source is ignored.
+     */
+    public final void onAction(UiEvent event) {
+        java.lang.Object source = event.getSource();
+        if (source.equals(backButton)) {
+            app.getMainForm().show();
+            return;
+        }
+    }
+}

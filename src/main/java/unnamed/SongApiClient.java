@@ -1,0 +1,225 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Client for a form-posted JSON service. Call one prepare method and then execute. The last
+ * prepare before execute decides the method and parameters.
+ */
+public final class SongApiClient {
+    private String url = "http://karaoke.example/service/JSONwebservice";
+    private String methodName;
+    private boolean active = false;
+    private String[] paramNames;
+    private String[] paramValues;
+    private boolean cancelled = false;
+
+    public final void cancel() {
+        this.cancelled = true;
+    }
+
+    /**
+     * Names and values are parallel arrays, indexed up to names.length. Any failure, including one
+     * while closing, returns an empty string, never null.
+     */
+    private String postRequest(String[] names, String[] values) {
+        HttpConnection connection = null;
+        InputStream input = null;
+        OutputStream output = null;
+
+        String result;
+        try {
+            (connection = (HttpConnection)Connector.open(this.url)).setRequestMethod("POST");
+            connection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Confirguration/CLDC-1.0");
+            connection.setRequestProperty("Accept_Language", "en-US");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            output = connection.openOutputStream();
+            // Calling execute before any prepare leaves paramNames null. The loop then throws, the
+            // exception is caught, and the result is empty.
+            String body = "method=" + this.methodName;
+
+            for(int i = 0; i < names.length; ++i) {
+                body = body + "&" + names[i] + "=" + values[i];
+            }
+
+            // The whole body is written before the response stream is opened.
+            output.write(body.getBytes());
+            StringBuffer buffer = new StringBuffer();
+            input = connection.openDataInputStream();
+
+            int read;
+            while((read = input.read()) != -1) {
+                buffer.append((char)read);
+            }
+
+            result = new String(buffer.toString().getBytes(), "UTF-8");
+            return result;
+        } catch (Exception e) {
+            MediaCapabilities.log = MediaCapabilities.log + "GetDataByPostMethod:" + this.methodName + ":" + e.toString() + "\n";
+            System.out.println(e);
+            result = "";
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+
+                if (output != null) {
+                    output.close();
+                }
+
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception e) {
+                MediaCapabilities.log = MediaCapabilities.log + "GetDataByPostMethod:" + this.methodName + ":" + e.toString() + "\n";
+                System.out.println(e);
+                return "";
+            }
+
+        }
+
+        return result;
+    }
+
+    /**
+     * Sends the request stored by the last prepare call.
+     */
+    public final String execute() {
+        return this.postRequest(this.paramNames, this.paramValues);
+    }
+
+    public final void prepareSongListByArtist(String appKey, String artistId, String pageSize, String pageIndex) {
+        this.methodName = "GetSongListByArtirts";
+        String[] names = new String[]{"app_key", "artirtid", "pagesize", "pageindex"};
+        String[] values = new String[]{appKey, artistId, pageSize, pageIndex};
+        this.paramNames = names;
+        this.paramValues = values;
+    }
+
+    public final void prepareCheckAppVersion(String appKey, String appVersion) {
+        this.methodName = "CheckAppVersion";
+        String[] names = new String[]{"app_key", "app_version"};
+        String[] values = new String[]{appKey, appVersion};
+        this.paramNames = names;
+        this.paramValues = values;
+    }
+
+    public final void prepareSongListBySubjects(String appKey, String subjectId, String pageSize, String pageIndex) {
+        this.methodName = "GetSongListBySubjects";
+        String[] names = new String[]{"app_key", "subjectid", "pagesize", "pageindex"};
+        String[] values = new String[]{appKey, subjectId, pageSize, pageIndex};
+        this.paramNames = names;
+        this.paramValues = values;
+    }
+
+    public final void prepareSongLyric(String appKey, String songId, String format) {
+        this.methodName = "GetSongLyric";
+        String[] names = new String[]{"app_key", "songid", "format"};
+        String[] values = new String[]{appKey, songId, format};
+        this.paramNames = names;
+        this.paramValues = values;
+    }
+
+    public final void prepareArtists(String appKey, String pageSize, String pageIndex) {
+        this.methodName = "GetArtirts";
+        String[] names = new String[]{"app_key", "pagesize", "pageindex"};
+        String[] values = new String[]{appKey, pageSize, pageIndex};
+        this.paramNames = names;
+        this.paramValues = values;
+    }
+
+    public final void prepareSubjects(String appKey, String subjectId, String pageSize, String pageIndex) {
+        this.methodName = "GetSubjects";
+        String[] names = new String[]{"app_key", "subjectid", "pagesize", "pageindex"};
+        String[] values = new String[]{appKey, subjectId, pageSize, pageIndex};
+        this.paramNames = names;
+        this.paramValues = values;
+    }
+
+    public final void prepareHotSongList(String appKey, String pageSize, String pageIndex) {
+        this.methodName = "GetHotSongList";
+        String[] names = new String[]{"app_key", "pagesize", "pageindex"};
+        String[] values = new String[]{appKey, pageSize, pageIndex};
+        this.paramNames = names;
+        this.paramValues = values;
+    }
+
+    public final void prepareSearchSong(String appKey, String keyword, String pageSize, String pageIndex) {
+        this.methodName = "SearchSong";
+        String[] names = new String[]{"app_key", "keyword", "pagesize", "pageindex"};
+        String[] values = new String[]{appKey, keyword, pageSize, pageIndex};
+        this.paramNames = names;
+        this.paramValues = values;
+    }
+
+    /**
+     * Returns null on a non-200 status, a length that is unknown or zero, a cancel, or any
+     * exception. The listener first gets the total length, then the running byte count.
+     */
+    public final byte[] fetchBytes(String address, ProgressListener listener) {
+        HttpConnection connection = null;
+        InputStream input = null;
+        byte[] data = null;
+
+        byte[] result;
+        try {
+            (connection = (HttpConnection)Connector.open(address)).setRequestMethod("GET");
+            connection.setRequestProperty("User-Agent", "Profile/MIDP-1.1 Configuration/CLDC-1.0");
+            if (connection.getResponseCode() == 200) {
+                input = connection.openInputStream();
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                int length;
+                if ((length = (int)connection.getLength()) > 0) {
+                    byte[] chunk = new byte[1024];
+                    listener.setLength(length);
+                    int received = 0;
+                    int read;
+                    // The flag is reset here, so cancel() only takes effect while the loop is
+                    // running, not before the fetch starts.
+                    this.cancelled = false;
+
+                    // The cancel flag is checked after each read, so the chunk read at that moment
+                    // is dropped. Each chunk of up to 1024 bytes costs a 5 ms sleep, so 10240
+                    // bytes sleep at least 50 ms.
+                    while((read = input.read(chunk)) > 0 && !this.cancelled) {
+                        Thread.sleep(5L);
+                        received += read;
+                        listener.setProgress(received);
+                        output.write(chunk, 0, read);
+                    }
+
+                    byte[] bytes = output.toByteArray();
+                    data = !this.cancelled ? bytes : null;
+                }
+            }
+
+            result = data;
+        } catch (Exception e) {
+            System.out.println(e);
+            MediaCapabilities.log = MediaCapabilities.log + "GetData:" + address + ":" + e.toString() + "\n";
+            return null;
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception e) {
+                System.out.println(e);
+                return null;
+            }
+
+        }
+
+        return result;
+    }
+}

@@ -1,18 +1,18 @@
 package Form;
 
 import unnamed.ActionHandler;
-import unnamed.BusyIndicator;
+import unnamed.LoadingView;
 import unnamed.CatalogEntry;
 import unnamed.DisplayManager;
 import unnamed.IconListRenderer;
-import unnamed.ItemList;
+import unnamed.ListComponent;
 import unnamed.JsonList;
 import unnamed.JsonNode;
 import unnamed.MediaCapabilities;
 import unnamed.MenuCommand;
 import unnamed.MessageDialog;
-import unnamed.Panel;
-import unnamed.RegionLayout;
+import unnamed.LayoutContainer;
+import unnamed.BorderLayoutManager;
 import unnamed.Screen;
 import unnamed.SearchScreen;
 import unnamed.TextLabel;
@@ -31,21 +31,21 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
         super();
         this.mode = mode;
         this.app = app;
-        setScrollVisible(false);
-        this.setLayout(new RegionLayout());
+        setScrollable(false);
+        this.setLayout(new BorderLayoutManager());
         setHeaderTitle(null);
         titleLabel = new TextLabel();
-        loadingIndicator = new BusyIndicator(this);
+        loadingIndicator = new LoadingView(this);
         if (this.mode == 1) {
             modeTitle = "Ca sĩ";
         }
         if (this.mode == 2)  { modeTitle = "Thể loại"; }
-        this.searchPanel = new Panel(new RegionLayout());
-        MediaCapabilities.buildHeader(this.searchPanel, titleLabel, pageLabel);
-        this.addComponentAt("North", this.searchPanel);
+        this.searchPanel = new LayoutContainer(new BorderLayoutManager());
+        MediaCapabilities.layoutRow(this.searchPanel, titleLabel, pageLabel);
+        this.addPanel("North", this.searchPanel);
         titleLabel.setText(modeTitle);
-        this.listView = new ItemList();
-        this.addComponentAt("Center", this.listView);
+        this.listView = new ListComponent();
+        this.addPanel("Center", this.listView);
         searchButton = new MenuCommand("Tìm kiếm");
         backButton = new MenuCommand("Quay lại");
         this.addCommand(searchButton);
@@ -53,14 +53,14 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
         this.addActionListener((ActionHandler) this);
         page = 1;
     }
-    private BusyIndicator loadingIndicator;
+    private LoadingView loadingIndicator;
     private vnKara app;
     Screen previousForm;
     private int mode;
     private MessageDialog alert;
     private TextLabel titleLabel = new TextLabel();
-    private ItemList listView;
-    private Panel searchPanel;
+    private ListComponent listView;
+    private LayoutContainer searchPanel;
     private MenuCommand searchButton;
     private MenuCommand backButton;
     private int page = 1;
@@ -78,10 +78,10 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
         try {
             this.removeComponent(listView);
             this.removeComponent(loadingIndicator);
-            this.addComponentAt("Center", this.loadingIndicator);
+            this.addPanel("Center", this.loadingIndicator);
             this.loadingIndicator.setAlignment(4);
             this.loadingIndicator.start();
-            revalidate();
+            refresh();
             java.lang.String data = "";
             java.lang.String listKey = "";
             java.lang.String idKey = "";
@@ -92,18 +92,18 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
                 listKey = "ARTIRTS";
                 idKey = "ARTIRTID";
                 nameKey = "ARTIRTNAME";
-                MediaCapabilities.service.requestArtists("SERVICE_KEY",""+ MediaCapabilities.pageSize,""+page);
-                data =MediaCapabilities.service.getResponse();
+                MediaCapabilities.client.requestArtists("SERVICE_KEY",""+ MediaCapabilities.pageSize,""+page);
+                data =MediaCapabilities.client.getResponse();
             }
             if (this.mode == 2) {
                 listKey = "SUBJECTS";
                 idKey = "SUBJECTID";
                 nameKey = "SUBJECTNAME";
-                MediaCapabilities.service.requestSubjects("SERVICE_KEY","0",""+ MediaCapabilities.pageSize,""+page);
-                data =MediaCapabilities.service.getResponse();
+                MediaCapabilities.client.requestSubjects("SERVICE_KEY","0",""+ MediaCapabilities.pageSize,""+page);
+                data =MediaCapabilities.client.getResponse();
             }
             java.lang.Thread.sleep(100L); 
-            MediaCapabilities.updateHeader(this.titleLabel);
+            MediaCapabilities.showBar(this.titleLabel);
             java.lang.System.out.println("Message:"+ data);
             JsonNode doc = new JsonNode(data);
             JsonNode arrayItem;
@@ -119,8 +119,8 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
             this.items = new java.util.Vector();
             for (int i = 0; i < itemArray.size(); i++) {
                 arrayItem = itemArray.get(i);
-                java.lang.String id = arrayItem.getString(idKey);
-                java.lang.String label = arrayItem.getString(nameKey);
+                java.lang.String id = arrayItem.getField(idKey);
+                java.lang.String label = arrayItem.getField(nameKey);
                 CatalogEntry item = new CatalogEntry(id, label);
                 this.items.addElement(item);
             }
@@ -132,14 +132,14 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
                 }
                 // The list is recreated rather than refilled, so the listener and renderer are
                 // attached again here.
-                this.listView = new ItemList(this.items);
+                this.listView = new ListComponent(this.items);
                 IconListRenderer cellRenderer = new IconListRenderer("STAR.PNG", 1, false,
                     this.listView);
                 this.listView.setRenderer(cellRenderer);
                 this.listView.setSmoothScrolling(true);
                 this.listView.setSelectionMode(1);
                 this.listView.addActionListener(this);
-                this.addComponentAt("Center", this.listView);
+                this.addPanel("Center", this.listView);
                 // Arrows mark which directions remain, e.g. page 1 of 3 gives "1/3>", page 3 of 3
                 // gives "<3/3", page 2 gives "<2/3>"; a single page shows no arrows.
                 java.lang.String countString = "" + page + "/" + pageCount;
@@ -154,7 +154,7 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
                 }
                 pageLabel.setText(countString);
                 this.setFocused(listView);
-                revalidate();
+                refresh();
             }
         } catch (java.lang.Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
             alert = new MessageDialog("Lỗi xảy ra", MediaCapabilities.errorMessage,
                 "Thử lại", "Không",getHeight());
             // Result 0 is the "Thử lại" choice; retrying starts a new thread and this one ends.
-            if(alert.getResult()==0){
+            if(alert.getChoice()==0){
                 reload();
             }
             return;
@@ -176,7 +176,7 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
      * Page is clamped to 1..pageCount before reloading; if pageCount is 0, pressing right sets
      * page to 0.
      */
-    public final void onKeyPressed(int keyCode) { int key = DisplayManager.getInstance().getGameAction(keyCode);
+    public final void onKeyPressed(int keyCode) { int key = DisplayManager.getInstance().mapKey(keyCode);
         // game actions 2 and 5 (left/right) move to the previous/next page
         if (key == 2) {
             this.page--;
@@ -227,7 +227,7 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
             return;
         } else if (source.equals(searchButton)) {
             SearchScreen searchForm = new SearchScreen("Tìm kiếm");
-            searchForm.showModal(getHeight());
+            searchForm.layoutContent(getHeight());
             if (searchForm.getResult() != null) {
                 java.lang.String keyword = searchForm.getResult();
                 // A leading "@" is stripped only from the displayed title; the unmodified result

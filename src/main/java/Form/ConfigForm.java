@@ -8,7 +8,7 @@ import unnamed.MediaCapabilities;
 import unnamed.MenuCommand;
 import unnamed.MessageDialog;
 import unnamed.Screen;
-import unnamed.TextBlock;
+import unnamed.TextField;
 import unnamed.TextLabel;
 import unnamed.UiEvent;
 
@@ -19,9 +19,9 @@ public final class ConfigForm extends Screen implements ActionHandler {
     private MenuCommand backButton;
     private MenuCommand saveButton;
     Screen previousForm;
-    private TextBlock sizeField;
-    private TextBlock pageCountField;
-    private TextBlock volumeField;
+    private TextField sizeField;
+    private TextField pageCountField;
+    private TextField volumeField;
 
     /**
      * The three settings fields are non-editable and focusable; values change only through
@@ -36,7 +36,7 @@ public final class ConfigForm extends Screen implements ActionHandler {
         qualityHeader.getSelectedStyle().setBackgroundColor(16777215); 
           qualityHeader.getStyle().setFont(MediaCapabilities.headerFont);
          this.addComponent(qualityHeader); 
-        this.sizeField = new TextBlock("< Thấp(<400kb) >");
+        this.sizeField = new TextField("< Thấp(<400kb) >");
         this.sizeField.setFocusable(true);
         this.sizeField.setEditable(false);
         this.sizeField.getStyle().setBackgroundColor(0);
@@ -48,7 +48,7 @@ public final class ConfigForm extends Screen implements ActionHandler {
         TextLabel pageCountHeader = new TextLabel("Số bản ghi trên một trang");
         pageCountHeader.getStyle().setFont( MediaCapabilities.headerFont); 
           this.addComponent(pageCountHeader); 
-        this.pageCountField = new TextBlock("< 10 >");
+        this.pageCountField = new TextField("< 10 >");
         this.pageCountField.setFocusable(true);
         this.pageCountField.setEditable(false);
         this.pageCountField.getStyle().setBackgroundColor(0);
@@ -60,7 +60,7 @@ public final class ConfigForm extends Screen implements ActionHandler {
         TextLabel volumeHeader = new TextLabel("Âm lượng mặc định");
         volumeHeader.getStyle().setFont( MediaCapabilities.headerFont); 
           this.addComponent(volumeHeader); 
-        this.volumeField = new TextBlock("< 5/10 >");
+        this.volumeField = new TextField("< 5/10 >");
         this.volumeField.setFocusable(true);
         this.volumeField.setEditable(false);
         this.volumeField.getStyle().setBackgroundColor(0);
@@ -80,7 +80,7 @@ public final class ConfigForm extends Screen implements ActionHandler {
      * Only the focused field is stepped, and its text is redrawn from settings after each change
      * so the label matches the stored value.
      */
-    public final void onKeyPressed(int keyCode) { int commanndKey = DisplayManager.getInstance().getGameAction(keyCode);
+    public final void onKeyPressed(int keyCode) { int commanndKey = DisplayManager.getInstance().mapKey(keyCode);
         // game actions 2 and 5 (left/right) step the focused setting down/up
         if (commanndKey == 2) {
             if (this.getFocused().equals(pageCountField)) {
@@ -124,8 +124,8 @@ public final class ConfigForm extends Screen implements ActionHandler {
      */
     public final void refreshValues() {
         this.pageCountField.setText("< " + MediaCapabilities.pageSize + " >");
-        this.volumeField.setText("< " + MediaCapabilities.volume + "/10 >");
-        this.sizeField.setText(sizeLabelFor(MediaCapabilities.beatQuality));
+        this.volumeField.setText("< " + MediaCapabilities.volumeLevel + "/10 >");
+        this.sizeField.setText(sizeLabelFor(MediaCapabilities.quality));
     }
 
     /**

@@ -2,9 +2,9 @@ package Form;
 
 import unnamed.ActionHandler;
 import unnamed.MenuCommand;
-import unnamed.RegionLayout;
+import unnamed.BorderLayoutManager;
 import unnamed.Screen;
-import unnamed.TextBlock;
+import unnamed.TextField;
 import unnamed.UiEvent;
 
 public final class HelpForm extends Screen
@@ -18,17 +18,17 @@ public final class HelpForm extends Screen
         this.app = app;
         this.setHeaderTitle("Help");
         this.setScrollable(false);
-        this.setLayout(new RegionLayout());
-        this.infoLabel = new TextBlock();
+        this.setLayout(new BorderLayoutManager());
+        this.infoLabel = new TextField();
         this.getStyle().setBackgroundColor(0);
-        this.addComponentAt("Center", this.infoLabel);
+        this.addPanel("Center", this.infoLabel);
         this.backButton = new MenuCommand("Quay lại");
         this.addCommand(this.backButton);
         this.addActionListener((ActionHandler) this);
     }
 
     private vnKara app;
-    private TextBlock infoLabel;
+    private TextField infoLabel;
     private MenuCommand backButton;
 
     public final void showInfo(String title, String content) {

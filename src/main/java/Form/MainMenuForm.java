@@ -1,24 +1,24 @@
 package Form;
 
-import unnamed.BaseForm;
-import unnamed.BorderLayout;
-import unnamed.Command;
-import unnamed.Event;
+import unnamed.Screen;
+import unnamed.BorderLayoutManager;
+import unnamed.MenuCommand;
+import unnamed.UiEvent;
 import unnamed.IconListRenderer;
-import unnamed.ItemList;
+import unnamed.ListComponent;
 import unnamed.MenuItem;
-import unnamed.Navigable;
+import unnamed.ActionHandler;
 import unnamed.SearchScreen;
-import unnamed.SelectionPanel;
+import unnamed.MessageDialog;
 
 /**
  * Menu screen: each entry carries a key, and commandAction dispatches on that key, not on the
  * entry's position in the list.
  */
-public final class MainMenuForm  extends BaseForm  implements Navigable
+public final class MainMenuForm  extends Screen  implements ActionHandler
 {
-	private Command	exitCommand;
-	private ItemList	menuList;
+	private MenuCommand	exitCommand;
+	private ListComponent	menuList;
 	/**
 	 * Parallel to menuIcons: the icon at index i belongs to the item at index i, so both arrays
 	 * must stay the same length and order.
@@ -38,9 +38,9 @@ public final class MainMenuForm  extends BaseForm  implements Navigable
 		
 		MainMenuForm menu = this;
 				  
-		menu.setFormTitle("Mobile Karaoke");    
+		menu.setHeaderTitle("Mobile Karaoke");    
 		menu.setScrollable(false);		  
-		menu.setLayout(new BorderLayout());
+		menu.setLayout(new BorderLayoutManager());
 		int i = 0;
 		menu.menuItems[i++]  = new MenuItem("1","Bài hát mới nhất");
 		menu.menuItems[i++]  = new MenuItem("2","Ca sĩ");
@@ -62,7 +62,7 @@ public final class MainMenuForm  extends BaseForm  implements Navigable
         menu.menuIcons[i++] = "HELP.PNG";
         menu.menuIcons[i++] = "ABOUT.PNG";
         
-        menu.menuList = new ItemList(menu.menuItems);
+        menu.menuList = new ListComponent(menu.menuItems);
 		
 		//set the renderer for the list
 		menu.menuList.setRenderer(new IconListRenderer(menu.menuIcons,1,false,menu.menuList));
@@ -70,18 +70,18 @@ public final class MainMenuForm  extends BaseForm  implements Navigable
 		//register the event listener
 		menu.menuList.addActionListener(menu);
 		menu.menuList.setSelectionMode(1);
-		menu.addComponent("Center",menu.menuList);
+		menu.addPanel("Center",menu.menuList);
 		menu.setFocused(menu.menuList);
 		//Add exit action
-		menu.exitCommand = new Command("Thoát" );
+		menu.exitCommand = new MenuCommand("Thoát" );
 		menu.addCommand(menu.exitCommand);
 		// The form listens both to list selections and to the exit command. commandAction tells
 		// them apart by the event source.
-		menu.addCommandListener((Navigable)menu);
+		menu.addActionListener((ActionHandler)menu);
 	}
     
 	//EventListener method implementation
-	public final void commandAction(Event event)
+	public final void onAction(UiEvent event)
 	{
 		Object source = event.getSource();
 		if(source.equals(this.menuList))
@@ -140,7 +140,7 @@ public final class MainMenuForm  extends BaseForm  implements Navigable
 				// handleAction gets the menu height. A null result means nothing was entered and
 				// nothing happens.
 				SearchScreen searchScr = new SearchScreen("Tìm kiếm");
-				searchScr.handleAction(menu.getHeight());
+				searchScr.layoutContent(menu.getHeight());
 				if(searchScr.getResult()!=null)
 				{
 					String result = searchScr.getResult();
@@ -191,11 +191,11 @@ public final class MainMenuForm  extends BaseForm  implements Navigable
 		{
 			//ask the user to confirm exit
 			String[]btnLabels = {"Đồng ý","Quay lại"};
-			SelectionPanel conf = new SelectionPanel("Thoát khỏi chương trình","",btnLabels);
-			conf.handleEvent(this.getHeight());
+			MessageDialog conf = new MessageDialog("Thoát khỏi chương trình","",btnLabels);
+			conf.layout(this.getHeight());
 			// Index 0 is the first label, "Đồng ý", and only that choice exits. Any other choice
 			// stays on the menu.
-			if(conf.getSelectedIndex() == 0)
+			if(conf.getChoice() == 0)
 				midlet.exitMIDlet();
 		}
 	}

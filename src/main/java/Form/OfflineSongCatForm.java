@@ -4,25 +4,25 @@ import java.util.Vector;
 
 import unnamed.Song;
 import unnamed.LoadingView;
-import unnamed.KeyMapper;
+import unnamed.DisplayManager;
 import unnamed.UiEvent;
 import unnamed.MessageDialog;
 import unnamed.MenuCommand;
 import unnamed.ActionHandler;
 import unnamed.ListComponent;
 import unnamed.TextLabel;
-import unnamed.BaseForm;
+import unnamed.Screen;
 import unnamed.BorderLayoutManager;
 import unnamed.SongStorage;
 import unnamed.MediaCapabilities;
 import unnamed.SongRenderer;
-import unnamed.ContainerPanel;
+import unnamed.LayoutContainer;
 
 /**
  * Lists songs saved in SongStorage. Paging is done locally, and every page change reloads all
  * saved songs from storage.
  */
-public final class OfflineSongCatForm extends BaseForm implements ActionHandler {
+public final class OfflineSongCatForm extends Screen implements ActionHandler {
     private ListComponent songList;
        private MessageDialog confirmDialog;
        private int currentPage = 1;
@@ -32,17 +32,17 @@ public final class OfflineSongCatForm extends BaseForm implements ActionHandler 
        private MenuCommand deleteButton;
        private TextLabel titleLabel = new TextLabel("Hát Offline");
        private TextLabel pageLabel = new TextLabel();
-       private ContainerPanel mainPanel;
+       private LayoutContainer mainPanel;
        private vnKara midlet;
-        BaseForm returnForm;
+        Screen returnForm;
         private LoadingView loadingView;
        public OfflineSongCatForm(vnKara midlet) {
        	this.midlet=midlet;
-       	setSubtitle(null);
+       	setHeaderTitle(null);
            setScrollable(false);
            setLayout(new BorderLayoutManager());
            songList = new ListComponent();
-           mainPanel = new ContainerPanel( new BorderLayoutManager() );  
+           mainPanel = new LayoutContainer( new BorderLayoutManager() );  
            loadingView=new LoadingView(this);        	 
            MediaCapabilities.layoutRow(mainPanel,titleLabel,pageLabel);
            addPanel("North", mainPanel);
@@ -52,12 +52,12 @@ public final class OfflineSongCatForm extends BaseForm implements ActionHandler 
            deleteButton = new MenuCommand("Xóa");
            addCommand(deleteButton );
            addCommand(backButton);
-           setListener(this);
+           addActionListener(this);
            currentPage = 1;
            updatePage();
        }
        public final void onKeyPressed(int keyCode) {
-           int action = KeyMapper.getInstance().mapKey(keyCode);
+           int action = DisplayManager.getInstance().mapKey(keyCode);
            // 2: previous page
            if (action == 2) {
                    currentPage--;
@@ -99,7 +99,7 @@ public final class OfflineSongCatForm extends BaseForm implements ActionHandler 
            if (source.equals(deleteButton)) {
            	Song selSong = (Song)songList.getSelectedItem();
 	           	if (selSong!=null) {
-	            confirmDialog = new MessageDialog("Thông báo", "Bạn có thực sự muốn xóa bài hát này?", "Có", "Không", getDisplay());
+	            confirmDialog = new MessageDialog("Thông báo", "Bạn có thực sự muốn xóa bài hát này?", "Có", "Không", getHeight());
 	            if (confirmDialog.getChoice() == 0) {
 	                // After deleting the last song on the final page, currentPage can exceed the
 	                // new pageCount. The slice is then empty because start is at or beyond total.
@@ -128,7 +128,7 @@ public final class OfflineSongCatForm extends BaseForm implements ActionHandler 
                songList.setRenderer(new SongRenderer("STAR.PNG", 6,true ,songList));
    		songList.setWrapAround(true);
    		songList.setColumns(1);
-   		songList.setListener(this);
+   		songList.addActionListener(this);
    		addPanel("Center", songList);
    		String pageInfo = "" + currentPage + "/" +
    			pageCount;
@@ -142,7 +142,7 @@ public final class OfflineSongCatForm extends BaseForm implements ActionHandler 
    			}    	 
    		} 
    		pageLabel.setText( pageInfo );
-   		setContent(songList);
+   		setFocused(songList);
    		refresh();
                }else titleLabel.setText( "Hiện tại không có bài hát nào được lưu" );
            MediaCapabilities.showBar( titleLabel );
@@ -184,7 +184,7 @@ public final class OfflineSongCatForm extends BaseForm implements ActionHandler 
            	// keep whatever was set before the failure.
            	MediaCapabilities.errorLog = MediaCapabilities.errorLog + "SongOfflineCatForm:InitData():" + e.toString() + "\n";
                e.printStackTrace();
-               confirmDialog = new MessageDialog("Thông báo", "Không load được dữ liệu", "Đồng ý", "Không", getDisplay());
+               confirmDialog = new MessageDialog("Thông báo", "Không load được dữ liệu", "Đồng ý", "Không", getHeight());
            }
        }   
 }

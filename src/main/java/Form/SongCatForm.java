@@ -4,27 +4,27 @@ import java.util.Vector;
 
 import unnamed.Song;
 import unnamed.LoadingView;
-import unnamed.KeyMapper;
+import unnamed.DisplayManager;
 import unnamed.UiEvent;
 import unnamed.MessageDialog;
 import unnamed.MenuCommand;
-import unnamed.DataNodeList;
+import unnamed.JsonList;
 import unnamed.ActionHandler;
 import unnamed.ListComponent;
 import unnamed.SearchScreen;
 import unnamed.TextLabel;
-import unnamed.BaseForm;
+import unnamed.Screen;
 import unnamed.BorderLayoutManager;
-import unnamed.DataNode;
+import unnamed.JsonNode;
 import unnamed.MediaCapabilities;
 import unnamed.SongRenderer;
-import unnamed.ContainerPanel;
+import unnamed.LayoutContainer;
 
 /**
  * Paged song list for one category: 1 hot, 2 by artist, 3 by subject, 4 search. Fetching runs on a
  * worker thread started per reload; each reload rebuilds the list component from the fetched page.
  */
-public final class SongCatForm extends BaseForm implements ActionHandler, Runnable {
+public final class SongCatForm extends Screen implements ActionHandler, Runnable {
 	private int category=1;
     private TextLabel headerBar = new TextLabel();
     private TextLabel pageLabel = new TextLabel();
@@ -34,7 +34,7 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
     private int currentPage = 1;
     private int pageCount = 0;
     private Vector songs = new Vector();
-    private BaseForm returnForm;
+    private Screen returnForm;
     private String filterValue = "";
     private MenuCommand searchButton;
     private MenuCommand backButton;
@@ -42,7 +42,7 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
     private String searchKeyword = "";
 		public boolean showStars =true;
     private LoadingView loadingView;
-    private ContainerPanel topPanel;
+    private LayoutContainer topPanel;
     
     /**
      * The constructor calls updatePage while pageCount is still 0, so the form opens showing the
@@ -51,11 +51,11 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
     public SongCatForm(vnKara midlet,int cat) {
     	this.category=cat;
     	this.midlet=midlet;
-    	setSubtitle(null);
+    	setHeaderTitle(null);
         setScrollable(false);
         setLayout(new BorderLayoutManager());
         
-        topPanel = new ContainerPanel( new BorderLayoutManager() );  
+        topPanel = new LayoutContainer( new BorderLayoutManager() );  
         loadingView=new LoadingView(this);     	 
         MediaCapabilities.layoutRow(topPanel,headerBar,pageLabel);
         addPanel("North", topPanel);
@@ -66,11 +66,11 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
 		backButton = new MenuCommand("Quay lại");
 		addCommand(searchButton);
 		addCommand(backButton);
-		setListener(this);
+		addActionListener(this);
         currentPage = 1;
         updatePage();
     }
-    public final void setReturnForm(BaseForm f) {
+    public final void setReturnForm(Screen f) {
 		returnForm = f;
 	}
     public final void setTitle(String value) {
@@ -100,7 +100,7 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
         new Thread(this).start();
     }
     public final void onKeyPressed(int keyCode) {
-        int action = KeyMapper.getInstance().mapKey(keyCode);
+        int action = DisplayManager.getInstance().mapKey(keyCode);
         // 2: previous page
         if (action == 2) {
                 // Clamped at 1, but the page is refetched even when it did not change.
@@ -144,7 +144,7 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
         }        
         if (source.equals(searchButton)) {
         	SearchScreen search=new SearchScreen("Tìm kiếm");
-        	search.setParent(getDisplay());
+        	search.layoutContent(getHeight());
         	if(search.getResult()!=null){
         		String key=search.getResult();
         		// A leading "@" is dropped only from the title text; the search below still uses
@@ -176,7 +176,7 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
     		removeComponent(songList );
     		removeComponent(loadingView );
     		addPanel("Center", loadingView);
-    		loadingView.setType(4);
+    		loadingView.setAlignment(4);
     		loadingView.start();
     		refresh();
     		String response = "";
@@ -201,15 +201,15 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
              System.out.println("Msg:"+response);
         // The response must carry a SONGS list and a PAGECOUNT field; a parse failure lands in the
         // catch, which offers a retry.
-        DataNode app = new DataNode(response);
-        DataNodeList song = app.getList("SONGS");
+        JsonNode app = new JsonNode(response);
+        JsonList song = app.getList("SONGS");
         pageCount = app.getInt("PAGECOUNT");
         	// The old vector is cleared before it is replaced, so the list built from it is
         	// emptied at once.
         	if (songs != null) songs.removeAllElements();
         	songs = new Vector();
         	for (int i = 0; i < song.size(); i++) {
-        		DataNode temp = song.get(i);
+        		JsonNode temp = song.get(i);
         		String songid = temp.getField("SONGID");
         		String songName = temp.getField("SONGNAME");
         		String artist = temp.getField("ARTIRTNAME");
@@ -225,7 +225,7 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
         	// thread with the same filter.
         	MediaCapabilities.errorLog = MediaCapabilities.errorLog + "SongCatForm:InitData():" + e.toString() + "\n";
 			e.printStackTrace();
-            dialog = new MessageDialog("Thông báo", MediaCapabilities.appName, "Thử lại", "Không", getDisplay()); 
+            dialog = new MessageDialog("Thông báo", MediaCapabilities.errorMessage, "Thử lại", "Không", getHeight()); 
             int repSelected = dialog.getChoice();
             if (repSelected == 0) {
             	reloadWithFilter(filterValue);
@@ -243,7 +243,7 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
 			songList.setRenderer(new SongRenderer("STAR.PNG", 3, showStars ,songList));
 			songList.setWrapAround(true);
 			songList.setColumns(1);
-			songList.setListener(this);
+			songList.addActionListener(this);
 			addPanel("Center", songList);
 			
 			String pageInfo = "" + currentPage + "/" +
@@ -263,7 +263,7 @@ public final class SongCatForm extends BaseForm implements ActionHandler, Runnab
 					}    	 
 				} 
 			pageLabel.setText( pageInfo );
-			setContent(songList);
+			setFocused(songList);
 			refresh();
         }else{
         	// With no pages the header is overwritten with the no-data text, so the category title

@@ -7,30 +7,30 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 import unnamed.Song;
 import unnamed.LoadingView;
-import unnamed.KeyMapper;
+import unnamed.DisplayManager;
 import unnamed.UiEvent;
 import unnamed.MessageDialog;
-import unnamed.SongRequester;
+import unnamed.SongApiClient;
 import unnamed.MenuCommand;
 import unnamed.PlayerHolder;
 import unnamed.ActionHandler;
 import unnamed.LyricComponent;
 import unnamed.MediaPlayerWrapper;
-import unnamed.BaseForm;
+import unnamed.Screen;
 import unnamed.BorderLayoutManager;
 import unnamed.SongStorage;
-import unnamed.DataNode;
+import unnamed.JsonNode;
 import unnamed.FileLoadingView;
 import unnamed.GridLayoutManager;
 import unnamed.MediaCapabilities;
 import unnamed.PlaybackCallback;
-import unnamed.ContainerPanel;
+import unnamed.LayoutContainer;
 
 /**
  * Player screen. Online songs are fetched on a worker thread as lyric metadata followed by a media
  * download; offline songs are read from SongStorage on the calling thread.
  */
-public final class SongPlayForm extends BaseForm implements ActionHandler, Runnable {
+public final class SongPlayForm extends Screen implements ActionHandler, Runnable {
     private MenuCommand singButton;
     private MenuCommand chooseButton;
     private String[] options = new String[] { 
@@ -45,18 +45,18 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
     private MediaPlayerWrapper player = null;
     private MessageDialog dialog;
     private int lastPointerX = 0;
-    private BaseForm returnForm;
+    private Screen returnForm;
     private boolean online = true;
     private boolean sameSong = false;
     private LoadingView loadingView;
-    private ContainerPanel mainPanel;
+    private LayoutContainer mainPanel;
     private MessageDialog choiceDialog;
-    private SongRequester requester= new SongRequester();
+    private SongApiClient requester= new SongApiClient();
     
     private MessageDialog locationDialog;
     public SongPlayForm(vnKara midlet) {
-    	 setSubtitle("");
-    	 getContentPane().setBackground(MediaCapabilities.bgColor);
+    	 setHeaderTitle("");
+    	 getStyle().setBackgroundColor(MediaCapabilities.bgColor);
     	setLayout(new BorderLayoutManager());		
 		setScrollable(false);
 		loadingView=new LoadingView(this);
@@ -64,19 +64,19 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
     	chooseButton = new MenuCommand("Lựa chọn");
     	addCommand(singButton);
     	addCommand(chooseButton );
-    	setListener(this);
+    	addActionListener(this);
     	sourceList = new LyricComponent();
         targetList =new LyricComponent();
-    	mainPanel = new ContainerPanel(new GridLayoutManager( 2, 1 ));
-        mainPanel.addItem(sourceList);
-        mainPanel.addItem( targetList );
+    	mainPanel = new LayoutContainer(new GridLayoutManager( 2, 1 ));
+        mainPanel.addComponent(sourceList);
+        mainPanel.addComponent( targetList );
 
         playbackCallback = new PlaybackCallback();
         playbackCallback.setColors(0x999999, 0, 0xFF0000);
         fileLoadingView = new FileLoadingView();
 		fileLoadingView.setColors(0, 0xE2E1E1, 0xFF9900);
         playerControlView = new PlayerHolder();
-        ContainerPanel southPanel = new StyledPanel(this,
+        LayoutContainer southPanel = new StyledPanel(this,
 				new BorderLayoutManager());
 		southPanel.addPanel("Center", playbackCallback);
 		southPanel.addPanel("East", playerControlView);
@@ -100,7 +100,7 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
         locationDialog = new MessageDialog( "Chọn vị trí lưu dữ liệu", "", aRoots );
         locationDialog.setButtons("Chọn","Quay về");
     }
-    public final void setReturnForm(BaseForm form) {
+    public final void setReturnForm(Screen form) {
         returnForm = form;
     }
      public final void setOnline(boolean value) {
@@ -132,7 +132,7 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
 					currentSong = value;
 				}
 			}
-		setSubtitle(this.currentSong.getName() + " - "
+		setHeaderTitle(this.currentSong.getName() + " - "
 				+ this.currentSong.getArtist());
 	}
     /**
@@ -148,9 +148,9 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
 			 currentSong.setMediaData(SongStorage.lookupStored(currentSong));
                         getPlayer().setMediaData(currentSong.getMediaData());
                         getPlayer().setPlaylist(currentSong.getPlaylist());
-			if (hasComponent(loadingView ))
+			if (containsComponent(loadingView ))
 				removeComponent(loadingView);
-			if (!hasComponent(mainPanel)) {
+			if (!containsComponent(mainPanel)) {
 				addPanel("Center", mainPanel);
 				refresh();
 			}
@@ -158,7 +158,7 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
 		}
     }
     public final void onKeyPressed(int keyCode) {
-        int action = KeyMapper.getInstance().mapKey(keyCode);
+        int action = DisplayManager.getInstance().mapKey(keyCode);
         // 5: right, 2: left, 8: fire
     	if (action == 5) {
             playerControlView.skipForward();
@@ -253,7 +253,7 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
     		 if (getPlayer().hasNoMediaData() || !getPlayer().isReady()) {
     			 choiceDialog = new MessageDialog( "", "", options );
                  choiceDialog.setButtons("Chọn","Quay về");
-                 choiceDialog.showOn(getDisplay(),getSubtitle(),false);
+                 choiceDialog.layoutScrolled(getHeight(),getWidth(),false);
                  
                  String selection = choiceDialog.getSelection();
                   if (selection.equals(options[0])) {
@@ -262,28 +262,28 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
                 		   // lyrics; otherwise choosing save just returns to the previous form.
                 		   if (currentSong.getMediaData()!=null && !currentSong.getLyric().equals(""))
                 		   {
-                   			dialog = new MessageDialog("Thông báo", "Bạn có muốn lưu bài hát đã tải về máy không?", "Có", "Không", getDisplay());
+                   			dialog = new MessageDialog("Thông báo", "Bạn có muốn lưu bài hát đã tải về máy không?", "Có", "Không", getHeight());
                    			if (dialog.getChoice() == 0) {
                    				// The storage root is asked for only once. If the root cannot be
                    				// set, nothing is saved and no message is shown.
                    				if (SongStorage.getStorageRoot() == null) {
-                   					locationDialog.showOn(getDisplay());
+                   					locationDialog.layout(getHeight());
                                         String itemSelected = locationDialog.getSelection();
              						if (itemSelected != null && !itemSelected.equals("") 
              								&& SongStorage.setStorageRoot( itemSelected ))
              								{
                    							if (SongStorage.saveSong(currentSong))
                    							{
-                   								dialog = new MessageDialog("Thông báo", "Dữ liệu đã lưu thành công", "Đồng ý", getDisplay());
+                   								dialog = new MessageDialog("Thông báo", "Dữ liệu đã lưu thành công", "Đồng ý", getHeight());
                    							}											
                    							else {
-                   								dialog = new MessageDialog("Thông báo", "Lỗi khi lưu dữ liệu", "Đồng ý", getDisplay());
+                   								dialog = new MessageDialog("Thông báo", "Lỗi khi lưu dữ liệu", "Đồng ý", getHeight());
                    							}
                    						}
                    						
                    				} else {
                    					if (SongStorage.saveSong(currentSong))
-                   						dialog = new MessageDialog("Thông báo", "Dữ liệu đã lưu thành công", "Đồng ý", getDisplay());
+                   						dialog = new MessageDialog("Thông báo", "Dữ liệu đã lưu thành công", "Đồng ý", getHeight());
                    				}
                  			   }
                 		   }
@@ -313,7 +313,7 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
 						removeComponent(fileLoadingView);
 						removeComponent(mainPanel);
 						removeComponent(loadingView);				
-						loadingView.setType(4);
+						loadingView.setAlignment(4);
 						addPanel("Center", loadingView);
 						refresh();
 						loadingView.start();
@@ -331,7 +331,7 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
 						System.out.println("Lyric:"+response);
 
 						
-						DataNode app = new DataNode(response);
+						JsonNode app = new JsonNode(response);
 						boolean check=app.hasField("APP_AUTHEN");
 						// A response without APP_AUTHEN ends the thread silently, leaving the
 						// loading view on screen.
@@ -351,7 +351,7 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
 						app.getField("ORIGINURL");
 						// relative paths are served from the media host
 						if (url.indexOf("http://") != 0)
-							currentSong.setUrl("http://203.0.113.10:8500" + url);
+							currentSong.setUrl(MediaCapabilities.setting("karaoke.media", "http://203.0.113.10:8500") + url);
 						
 						// Spaces are percent-encoded because the raw URL is used directly for the
 						// download request.
@@ -385,13 +385,13 @@ public final class SongPlayForm extends BaseForm implements ActionHandler, Runna
 						return;    					
 									
 					}
-					dialog = new MessageDialog("Thông báo", "Bạn chưa thực hiện nhắn tin để tải bài hát này về", "Thử lại", getDisplay());           
+					dialog = new MessageDialog("Thông báo", "Bạn chưa thực hiện nhắn tin để tải bài hát này về", "Thử lại", getHeight());           
 					returnForm.show();
 		}
 		catch( Exception e ) {
 			 System.out.println( e );
 			 String[] aOptions = new String[] {"Thử lại", "Không"};
-			 dialog = new MessageDialog("Thông báo", MediaCapabilities.appName, aOptions, getDisplay()); 
+			 dialog = new MessageDialog("Thông báo", MediaCapabilities.errorMessage, aOptions, getHeight()); 
 			 int repSelected = dialog.getChoice();
 			 // Retry goes through startPlayback, so it follows the current online flag.
 			 if (repSelected == 0) {

@@ -3,13 +3,13 @@ package Form;
 import java.io.IOException;
 
 import unnamed.ActionHandler;
-import unnamed.BusyIndicator;
-import unnamed.CellLayout;
+import unnamed.LoadingView;
+import unnamed.GridLayoutManager;
 import unnamed.JsonNode;
 import unnamed.MediaCapabilities;
 import unnamed.MenuCommand;
 import unnamed.MessageDialog;
-import unnamed.Picture;
+import unnamed.Image;
 import unnamed.Screen;
 import unnamed.TextLabel;
 import unnamed.UiEvent;
@@ -24,15 +24,15 @@ public final class StartUpForm extends Screen
 
     public StartUpForm(vnKara app) {
         this.app  = app;
-        Picture[] frames = null;
+        Image[] frames = null;
         try {
-            Picture img0 = Picture.load("/WAIT0.PNG");
-            Picture img1 = Picture.load("/WAIT1.PNG");
-            Picture img2 = Picture.load("/WAIT2.PNG");
+            Image img0 = Image.load("/WAIT0.PNG");
+            Image img1 = Image.load("/WAIT1.PNG");
+            Image img2 = Image.load("/WAIT2.PNG");
             // Twelve frames: the three images unrotated, then at 90, 180 and 270 degrees. If any
             // load fails, frames stays null.
             frames = (
-                new Picture[] {
+                new Image[] {
                     img0,
                     img1,
                     img2,
@@ -54,12 +54,12 @@ public final class StartUpForm extends Screen
         this.setHeaderTitle(null);
 
         this.setScrollable(false);
-        this.setLayout(new CellLayout(3, 1));
-        this.getStyle().setBackgroundImage((Picture) null);
+        this.setLayout(new GridLayoutManager(3, 1));
+        this.getStyle().setBackgroundImage((Image) null);
         this.getStyle().setBackgroundColor(0);
         try {
             this.splashPanel = new TextLabel();
-            Picture image = Picture.load("/STARTUP.PNG");
+            Image image = Image.load("/STARTUP.PNG");
             this.splashPanel.setIcon(image);
             this.splashPanel.setAlignment(4);
             this.addComponent(this.splashPanel);
@@ -68,7 +68,7 @@ public final class StartUpForm extends Screen
             e.printStackTrace();
         }
 
-        this.loadingIndicator = new BusyIndicator(this);
+        this.loadingIndicator = new LoadingView(this);
         this.loadingIndicator.setAlignment(4);
         this.addComponent(this.loadingIndicator);
         this.statusLabel = new TextLabel();
@@ -82,7 +82,7 @@ public final class StartUpForm extends Screen
         this.addActionListener((ActionHandler) this);
     }
     private vnKara app;
-    private BusyIndicator loadingIndicator;
+    private LoadingView loadingIndicator;
     private TextLabel splashPanel;
     private TextLabel statusLabel;
     private MenuCommand exitButton;
@@ -105,12 +105,12 @@ public final class StartUpForm extends Screen
             // The one-second pause keeps the splash and indicator visible before the network
             // request.
             java.lang.Thread.sleep(1000L);
-            MediaCapabilities.service.requestLatestVersion("SERVICE_KEY",getVersionChecker().getCurrentVersion());
-            java.lang.String msg = MediaCapabilities.service.getResponse();
+            MediaCapabilities.client.requestLatestVersion("SERVICE_KEY",getVersionChecker().getCurrentVersion());
+            java.lang.String msg = MediaCapabilities.client.getResponse();
             JsonNode updateDoc;
                loadingIndicator.stop();
             updateDoc = new JsonNode(msg);
-            java.lang.String latestVersion = updateDoc.getString("LASTEST_VERSION");
+            java.lang.String latestVersion = updateDoc.getField("LASTEST_VERSION");
             // When no newer version is reported, the main form opens directly.
             if (!getVersionChecker().isNewerVersion(
                         latestVersion)){
@@ -123,9 +123,9 @@ public final class StartUpForm extends Screen
                     "Không", getHeight());
                 // Result 0 is "Đồng ý": the update URL is handed to the platform, and the main
                 // form is shown either way.
-                if (updateAlert.getResult() == 
+                if (updateAlert.getChoice() == 
                         0) {
-                    java.lang.String url = updateDoc.getString("URL");
+                    java.lang.String url = updateDoc.getField("URL");
                     try {
                         app.platformRequest(url);
                     } catch (javax.microedition.io.ConnectionNotFoundException e) {
@@ -145,7 +145,7 @@ public final class StartUpForm extends Screen
                 "Thử lại", "Không", getHeight());
             // "Thử lại" starts a fresh worker; "Không" proceeds to the main form without a version
             // check.
-            if(updateAlert.getResult()==0){
+            if(updateAlert.getChoice()==0){
                 
                 this.startCheck();
                 return;

@@ -1,15 +1,15 @@
 package Form;
 
-import unnamed.GraphicsContext;
-import unnamed.Layout;
-import unnamed.Panel;
+import unnamed.Graphics;
+import unnamed.ContainerLayout;
+import unnamed.LayoutContainer;
 
 /**
  * Custom styled panel that draws with solid color background
  */
-final class StyledPanel extends Panel {
+final class StyledPanel extends LayoutContainer {
 
-    StyledPanel(SongPlayForm songplayform, Layout layout) {
+    StyledPanel(SongPlayForm songplayform, ContainerLayout layout) {
         super(layout);
     }
 
@@ -17,7 +17,7 @@ final class StyledPanel extends Panel {
      * Fills its bounds with grey before the children paint, so they draw over the solid
      * background.
      */
-    public final void paint(GraphicsContext g) { g.setColor(0x999999);
+    public final void paint(Graphics g) { g.setColor(0x999999);
               g.fillRect(getX(), getY(), getWidth(), getHeight());
             super.paint(g);} 
 }

@@ -172,7 +172,7 @@ public class vnKara extends MIDlet
 		catch(IOException e)
 		{
 			// The failure is recorded in the debug log, and startup goes on without the theme.
-			MediaCapabilities.debugLog += "vnKara:startApp():"+e.toString()+"\n";
+			MediaCapabilities.errorLog += "vnKara:startApp():"+e.toString()+"\n";
 		}
 		this.getStartupForm().show();
 		this.getStartupForm().startCheck();

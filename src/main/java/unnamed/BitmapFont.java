@@ -123,10 +123,10 @@ final class BitmapFont extends Font {
             }
         }
 
-        int clipX = g.getClipX();
-        int clipY = g.getClipY();
-        int clipWidth = g.getClipWidth();
-        int clipHeight = g.getClipHeight();
+        int clipX = g.clipX();
+        int clipY = g.clipY();
+        int clipWidth = g.clipW();
+        int clipHeight = g.clipH();
         // The string is skipped entirely when its row lies outside the vertical clip.
         if (clipY <= y + this.imageHeight && clipY + clipHeight >= y) {
             for(int i = 0; i < length; ++i) {
@@ -136,7 +136,7 @@ final class BitmapFont extends Font {
                     // Clipping to the glyph cell and shifting the whole strip left shows only this
                     // glyph. The original clip is restored after each char.
                     g.clipRect(x, y, this.charWidths[index], this.imageHeight);
-                    if (g.getClipWidth() > 0 && g.getClipHeight() > 0) {
+                    if (g.clipW() > 0 && g.clipH() > 0) {
                         g.drawImage(this.bitmap, x - this.charOffsets[index], y);
                     }
 

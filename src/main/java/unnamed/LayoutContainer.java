@@ -32,11 +32,11 @@ public class LayoutContainer extends Widget {
 		this.setUiId("Container");
 		layout = layoutManager;
 		this.setFocusable(false);
-		this.setContainerDefault(UiDefaults.getInstance().getTheme().getContainerDefault());
+		this.setContainerDefault(StyleManager.getInstance().getTheme().getContainerDefault());
 	}
 
 	public LayoutContainer() {
-		this(new DefaultLayout());
+		this(new RowLayout());
 	}
 
 	public void setLayout(ContainerLayout layoutManager) {
@@ -63,7 +63,7 @@ public class LayoutContainer extends Widget {
 				}
 			}
 		}
-		ScreenForm form = this.getForm();
+		Screen form = this.getForm();
 		if (form != null) {
 			form.structureChanged();
 		}
@@ -136,13 +136,13 @@ public class LayoutContainer extends Widget {
 		return null;
 	}
 
-	public void add(Widget component) {
+	public void addComponent(Widget component) {
 		// The layout manager sees the component before it becomes a child.
 		layout.addComponent(null, component, this);
 		insertChild(children.size(), component);
 	}
 
-	public void add(Object constraints, Widget component) {
+	public void addPanel(Object constraints, Widget component) {
 		layout.addComponent(constraints, component, this);
 		insertChild(children.size(), component);
 	}
@@ -156,7 +156,7 @@ public class LayoutContainer extends Widget {
 							+ component.getParent());
 		}
 
-		if (component instanceof ScreenForm) {
+		if (component instanceof Screen) {
 			throw new IllegalArgumentException(
 					"A form cannot be added to a container");
 		}
@@ -169,7 +169,7 @@ public class LayoutContainer extends Widget {
 			component.onShow();
 		}
 
-		ScreenForm form = this.getForm();
+		Screen form = this.getForm();
 		if (form != null) {
 			form.structureChanged();
 		}
@@ -181,7 +181,7 @@ public class LayoutContainer extends Widget {
 	 */
 	private boolean isInHierarchy(Widget component) {
 		LayoutContainer parent = component.getParent();
-		if (parent != null && !(parent instanceof ScreenForm)) {
+		if (parent != null && !(parent instanceof Screen)) {
 			if (parent != this) {
 				if (!isInHierarchy(parent)) {
 					return false;
@@ -293,13 +293,13 @@ public class LayoutContainer extends Widget {
 
 	}
 
-	public void removeChild(Widget component) {
+	public void removeComponent(Widget component) {
 		detachChild(component);
 	}
 
 	private void detachChild(Widget component) {
 		// Looked up while the component still has its parent; the parent link is cleared below.
-		ScreenForm f = component.getForm();
+		Screen f = component.getForm();
 
 		layout.removeComponent(component);
 
@@ -342,7 +342,7 @@ public class LayoutContainer extends Widget {
 			// setDeferredTasks has to supply a new one.
 			int sz = deferredTasks.size();
 			for (int i = 0; i < sz; i++) {
-				DeferredTask task = (DeferredTask) deferredTasks
+				java.util.TimerTask task = (java.util.TimerTask) deferredTasks
 						.elementAt(i);
 				task.cancel();
 			}
@@ -358,9 +358,9 @@ public class LayoutContainer extends Widget {
 	 * have changed and you want to cause the container to re-compute the
 	 * layout.
 	 */
-	public final void revalidate() {
+	public final void refresh() {
 		setValid(true);
-		ScreenForm form = this.getForm();
+		Screen form = this.getForm();
 		// With a form, the whole form is laid out and repainted, not only this container.
 		if (form != null) {
 			form.validateLayout();
@@ -371,7 +371,7 @@ public class LayoutContainer extends Widget {
 		}
 	}
 
-	public void paint(GraphicsContext g) {
+	public void paint(Graphics g) {
 		validateLayout();
 		// Children paint in this container's coordinates; the translation is undone after them.
 		g.translate(this.getX(),
@@ -448,7 +448,7 @@ public class LayoutContainer extends Widget {
 			// Scroll the child component into view
 			Bounds box = component.getSelectedRect();
 			if (component.getParent() != null) {
-				ScreenForm form = this.getForm();
+				Screen form = this.getForm();
 				if (form != null) {
 					// Identity comparison: this applies only when the selected rect is the
 					// component's own bounds object. The box runs from the container origin to the
@@ -486,7 +486,7 @@ public class LayoutContainer extends Widget {
 			int dimY = this.getHeight();
 
 			Widget focused = null;
-			ScreenForm form;
+			Screen form;
 			if ((form = this.getForm()) != null) {
 				focused = form.getFocused();
 			}
@@ -631,7 +631,7 @@ public class LayoutContainer extends Widget {
 			}
 		}
 
-		super.pointerPressed(x[0], y[0]);
+		super.onPointerPressed(x[0], y[0]);
 	}
 
 	public void handlePointerDrag(int x, int y) {
@@ -654,8 +654,8 @@ public class LayoutContainer extends Widget {
 	 * 
 	 * @return the new instance
 	 */
-	protected LayoutState createLayoutState() {
-		return layout.computeLayoutState(this);
+	protected Dimension createLayoutState() {
+		return layout.getPreferredSize(this);
 	}
 
 	protected String describeState() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LyricComponent extends UiComponent
+public final class LyricComponent extends Widget
 {
 	private int[] lineX;
 	private int[] lineY;
@@ -8,7 +8,7 @@ public final class LyricComponent extends UiComponent
 	private int highlightIndex;
 	private int normalColor;
 	private int highlightColor;
-	private LyricLineList lines;
+	private LyricLine lines;
 	private int lineCount;
 	
 	public final void setColors(int nc, int hc)
@@ -17,13 +17,11 @@ public final class LyricComponent extends UiComponent
 		this.highlightColor = hc;
 	}
 	
-	@Override
-	public final LyricLine getLine(int index) 
+	public final Syllable getSyllable(int index) 
 	{
 		return lines.get(index);
 	}
 	
-	@Override
 	public final int getLineCount()
 	{
 		return lines.size();
@@ -36,11 +34,10 @@ public final class LyricComponent extends UiComponent
 		normalColor = 0;
 		highlightColor = 0xff0000;
 		lineCount = -1;
-		getStyle().setFont(AppState.lyricFont);
+		getStyle().setFont(MediaCapabilities.lyricFont);
 		this.setFocusable(false);
 	}
-	@Override
-	public final void setLyrics(final LyricLineList lines)
+	public final void setLine(final LyricLine lines)
 	{
 		this.lines = lines;
 		lineCount = lines.size();
@@ -49,11 +46,10 @@ public final class LyricComponent extends UiComponent
 			onelineLyric = onelineLyric+lines.get(i).getText()+" ";
 		// currentLine is the number of wrapped rows the whole lyric needs, from its width at one
 		// line. For example, 500 pixels of text in a 200-pixel component gives 1 + 2 = 3.
-		currentLine = 1 + AppState.lyricFont.stringWidth(onelineLyric) / getWidth();
+		currentLine = 1 + MediaCapabilities.lyricFont.stringWidth(onelineLyric) / getWidth();
 		computeLayout();
 		repaint();
 	}
-	@Override
 	public final void setHighlightIndex(final int n)
 	{
 		highlightIndex = n;
@@ -85,14 +81,14 @@ public final class LyricComponent extends UiComponent
 			}
 			else
 			{
-				lineX[i] = lineX[i-1]+AppState.lyricFont.stringWidth(lines.get(i-1).getText()+" ");
+				lineX[i] = lineX[i-1]+MediaCapabilities.lyricFont.stringWidth(lines.get(i-1).getText()+" ");
 				// A line that would reach the right edge starts a new row one font height lower,
 				// at the left margin.
-				if(lineX[i]+AppState.lyricFont.stringWidth(str)>=x+getWidth())
+				if(lineX[i]+MediaCapabilities.lyricFont.stringWidth(str)>=x+getWidth())
 				{
 					rowNunber+=1;
 					lineX[i] = x;
-					lineY[i] = lineY[i-1] + AppState.lyricFont.getHeight();
+					lineY[i] = lineY[i-1] + MediaCapabilities.lyricFont.getHeight();
 				}
 				else
 					lineY[i] = lineY[i-1];
@@ -107,27 +103,27 @@ public final class LyricComponent extends UiComponent
 			
 		}
 		//Căn giữa dòng hiện tại
-		int left = (getWidth()-AppState.lyricFont.stringWidth(oneLine.trim()))/2;
+		int left = (getWidth()-MediaCapabilities.lyricFont.stringWidth(oneLine.trim()))/2;
 		for(int i=0;i<lineCount;i++)
 			if(i>=startRow && startRow!=-1)
 				lineX[i] +=left;
 	}
 	
 	@Override
-	public final void render(final UiGraphics g)
+	public final void paint(final Graphics g)
 	{
 		// -1 means nothing is highlighted, which is the state set by the constructor.
 		if(highlightIndex == -1)
 		{
 			g.setColor(normalColor);
-			g.setFont(AppState.lyricFont);
+			g.setFont(MediaCapabilities.lyricFont);
 			for (int i = 0; i < lineCount; ++i) {
 				g.drawString(lines.get(i).getText(), lineX[i], lineY[i]);
 			}
 			return;
 		}
 		g.setColor(highlightColor);
-		g.setFont(AppState.lyricFont);
+		g.setFont(MediaCapabilities.lyricFont);
 		// Lines up to and including highlightIndex are drawn in the highlight colour and the rest
 		// in the normal colour; highlightIndex must be below lineCount.
 		for (int i = 0; i <= highlightIndex; ++i) {

@@ -33,7 +33,7 @@ public final class MediaPlayerWrapper implements Runnable,
     }
 
     public final void setPlaylist(Vector playlist) {
-        controller.setPlaylist(playlist);
+        controller.setLyricLines(playlist);
     }
 
     //</editor-fold>
@@ -47,7 +47,7 @@ public final class MediaPlayerWrapper implements Runnable,
     public final void reset(boolean complete) {
         // The complete flag is ignored; the controller is always fully reset and the next play()
         // is threaded again.
-        controller.reset(true);
+        controller.onEndOfMedia();
         threaded = true;
     }
 
@@ -102,7 +102,7 @@ public final class MediaPlayerWrapper implements Runnable,
             try {
                 player.start();
             } catch (Exception e) {
-                MediaCapabilities.log = new StringBuffer().append(MediaCapabilities.log).append("KaraPlayer:run()").append(e.
+                MediaCapabilities.errorLog = new StringBuffer().append(MediaCapabilities.errorLog).append("KaraPlayer:run()").append(e.
                         toString()).append("\n").toString();
                 e.printStackTrace();
             }                           
@@ -132,7 +132,7 @@ public final class MediaPlayerWrapper implements Runnable,
                 } catch (Exception e) {
                     // A failure to start the thread is only logged; controller.play() is skipped,
                     // so the controller does not enter the playing state.
-                    MediaCapabilities.log = new StringBuffer().append(MediaCapabilities.log).append("KaraPlayer:StartPlaying()").append(e.
+                    MediaCapabilities.errorLog = new StringBuffer().append(MediaCapabilities.errorLog).append("KaraPlayer:StartPlaying()").append(e.
                             toString()).append("\n").toString();
                 }
             }
@@ -197,7 +197,7 @@ public final class MediaPlayerWrapper implements Runnable,
                 prepared = true;                
 
                 // A song with a duration was loaded: leave the stopped state
-                if (player.getDuration() > 0) listener.setStopped(false);
+                if (player.getDuration() > 0) listener.setRunning(true);
                 else {
                     return false;
                 }
@@ -208,7 +208,7 @@ public final class MediaPlayerWrapper implements Runnable,
             }                        
             return true;
         } catch (Exception e) {
-            MediaCapabilities.log = new StringBuffer().append(MediaCapabilities.log).append("KaraPlayer:InitPlayer()").append(e.
+            MediaCapabilities.errorLog = new StringBuffer().append(MediaCapabilities.errorLog).append("KaraPlayer:InitPlayer()").append(e.
                     toString()).append("\n").toString();
             // prepared is left unchanged here, so a failure after setup keeps it true with a null
             // player; stop() checks for null.
@@ -218,7 +218,7 @@ public final class MediaPlayerWrapper implements Runnable,
     }
 
     public final boolean isReady() {
-        return controller.isReady();
+        return controller.isRunning();
     }
 
     public final boolean hasNoMediaData() {

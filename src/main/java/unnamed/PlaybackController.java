@@ -56,9 +56,9 @@ public final class PlaybackController implements Runnable {
 			// A non-null vector must hold at least one line, and its last line at least one
 			// syllable. That syllable's timestamp becomes the total duration kept in startTime.
 			LyricLine lastLine = (LyricLine) lyricLines.elementAt(numLines - 1);
-			int numSyllables = lastLine.getSyllableCount();
+			int numSyllables = lastLine.size();
 			int lastSyllableIndex = numSyllables - 1;
-			totalDuration = lastLine.getSyllable(lastSyllableIndex).getTimestamp();
+			totalDuration = lastLine.get(lastSyllableIndex).getTimestamp();
 		}
 		
 		this.startTime = totalDuration;
@@ -96,7 +96,7 @@ public final class PlaybackController implements Runnable {
 	/**
 	 * Shows both lyric lines and starts the display thread.
 	 */
-	public final void startDisplay() {
+	public final void play() {
 		PlaybackController self = this;
 		try {
 			self.lineA.setVisible(true);
@@ -117,7 +117,7 @@ public final class PlaybackController implements Runnable {
 	/**
 	 * Stops the display thread.
 	 */
-	public final synchronized void stop() {
+	public final synchronized void onEndOfMedia() {
 		// The loops check this flag between steps, so the thread ends after its current sleep.
 		running = false;
 	}
@@ -187,8 +187,8 @@ public final class PlaybackController implements Runnable {
 					progressTracker.setPosition(syllableTimestamp);
 					
 					// Refresh UI components
-					currentComponent.refresh();
-					progressTracker.refresh();
+					currentComponent.repaint();
+					progressTracker.repaint();
 					// Wait until the next syllable's timestamp
 					if (currentSyllable < numSyllables - 1) {
 						long nextTimestamp = currentComponent
@@ -212,7 +212,7 @@ public final class PlaybackController implements Runnable {
 				// Wait for the gap before the next line
 				if (currentLine < numLines - 1) {
 					long nextLineTimestamp = ((LyricLine) lyricLines
-							.elementAt(currentLine + 1)).getSyllable(0).getTimestamp();
+							.elementAt(currentLine + 1)).get(0).getTimestamp();
 					long currentLineEnd = currentComponent.getSyllable(numSyllables - 1).getTimestamp();
 					// Gap from this line's last syllable to the next line's first.
 					long lineGap = nextLineTimestamp - currentLineEnd;
@@ -326,8 +326,8 @@ public final class PlaybackController implements Runnable {
 									progressTracker.setPosition(currentMediaTime);
 									
 									// Update the UI
-									currentComponent.refresh();
-									progressTracker.refresh();
+									currentComponent.repaint();
+									progressTracker.repaint();
 									
 									// Get next syllable and continue processing
 									currentSyllable++;
@@ -343,8 +343,8 @@ public final class PlaybackController implements Runnable {
 										// Update the progress position
 										progressTracker.setPosition(currentMediaTime);
 										// Update the UI
-										currentComponent.refresh();
-										progressTracker.refresh();
+										currentComponent.repaint();
+										progressTracker.repaint();
 										currentSyllable++;
 										countdownMs = 0L;
 									}

@@ -4,7 +4,7 @@ package unnamed;
  * Lays children out left to right and wraps to a new row when one no longer fits. Padding and
  * margin sides are 0 top, 1 left, 2 bottom and 3 right.
  */
-public final class RowLayout extends Layout
+public final class RowLayout extends ContainerLayout
 {
 	private int	alignment;
 	
@@ -15,16 +15,16 @@ public final class RowLayout extends Layout
 		this.alignment = 1;
 	}
     
-    public void layoutContainer(Container p)
+    public void layoutContainer(LayoutContainer p)
     {
     	//available width = layout width - side gap - left and right padding
-        int leftMargin = p.getStyle().getPadding(p.isRTL(), 1);
+        int leftMargin = p.getStyle().getPadding(p.isMirrored(), 1);
         //right margin
-        int rightMargin = p.getStyle().getPadding(p.isRTL(), 3);
+        int rightMargin = p.getStyle().getPadding(p.isMirrored(), 3);
         // For example, width 240, side gap 10 and padding 4 on each side give 222.
         int availWidth = (p.getLayoutWidth() - p.getSideGap()) - rightMargin - leftMargin;
         
-    	boolean rtl = p.isRTL();
+    	boolean rtl = p.isMirrored();
     	// In right-to-left mode the side gap is placed on the left.
     	int xPos = (rtl)? leftMargin + p.getSideGap() : leftMargin;
     	
@@ -38,7 +38,7 @@ public final class RowLayout extends Layout
     	int availHeight = (p.getLayoutHeight() - yPos) - p.getStyle().getPadding(false,2);
     	
     	//the max width a child may take
-    	int maxRowWidth = availWidth - p.getStyle().getPadding(p.isRTL(),1);
+    	int maxRowWidth = availWidth - p.getStyle().getPadding(p.isMirrored(),1);
     	
     	// The usable height is never larger than the container's current height.
     	if(availHeight > p.getHeight())
@@ -48,7 +48,7 @@ public final class RowLayout extends Layout
     	
     	for(int i = 0,len = p.getComponentCount();i < len;i++)
     	{
-    		Component child = p.getComponentAt(i);
+    		Widget child = p.getComponent(i);
     		Style childMargins = child.getStyle();
     		
     		spacing = childMargins.getMargin(false,0) + childMargins.getMargin(false,2);
@@ -60,7 +60,7 @@ public final class RowLayout extends Layout
     		child.setWidth(Math.min(maxWidth,child.getPreferredWidth()));
     		child.setHeight(Math.min(child.getPreferredHeight(), availHeight - spacing));
     		//Keep the child on the current row if it is the first one or it still fits
-    		if(xPos == p.getStyle().getPadding(p.isRTL(), 1) || (xPos + child.getPreferredWidth() < availWidth))
+    		if(xPos == p.getStyle().getPadding(p.isMirrored(), 1) || (xPos + child.getPreferredWidth() < availWidth))
     		{	     
     			//Calculate child X Position
     			int childxPos = xPos + childMargins.getMargin(false, 1);
@@ -71,7 +71,7 @@ public final class RowLayout extends Layout
     				child.setX(childxPos);
     			
     			//Child Y Position
-    			child.setY(yPos + child.getStyle().getMargin(child.isRTL(), 0));
+    			child.setY(yPos + child.getStyle().getMargin(child.isMirrored(), 0));
     				
     			//update the gap for the next XPosition
     			xPos = childxPos + (child.getPreferredWidth() + child.getStyle().getMargin(false,3));
@@ -83,10 +83,10 @@ public final class RowLayout extends Layout
     		{
     			//align and reset new position
 		    	if(rtl)
-		    		alignChildren(p, p.getStyle().getPadding(p.isRTL(), 1) , 
+		    		alignChildren(p, p.getStyle().getPadding(p.isMirrored(), 1) , 
 		    				yPos,availWidth - xPos,currentRowHeight,lastRowIndex,i);
 		    	else
-		    		alignChildren(p, p.getStyle().getPadding(p.isRTL(), 1),//left
+		    		alignChildren(p, p.getStyle().getPadding(p.isMirrored(), 1),//left
 		    				yPos,availWidth - xPos,currentRowHeight,lastRowIndex,i);
 					
 				//new line, xPos goes back to the row start
@@ -113,14 +113,14 @@ public final class RowLayout extends Layout
     		}
     	}
     	//align the last row
-    	alignChildren(p, p.getStyle().getPadding(p.isRTL(), 1) , yPos,availWidth - xPos,currentRowHeight,lastRowIndex,p.getComponentCount());
+    	alignChildren(p, p.getStyle().getPadding(p.isMirrored(), 1) , yPos,availWidth - xPos,currentRowHeight,lastRowIndex,p.getComponentCount());
     }
     
     /**
      * Adds xPos to each child's existing X, so X is shifted, not replaced. Alignment 3 is right
      * and 4 is center; any other value adds no extra shift.
      */
-    private void alignChildren(Container p , int xPos , int yPos , int avail , int row_height, int start , int end)
+    private void alignChildren(LayoutContainer p , int xPos , int yPos , int avail , int row_height, int start , int end)
     {
     	switch(alignment)
     	{
@@ -128,7 +128,7 @@ public final class RowLayout extends Layout
     			xPos += avail;
     			break;
     		case 4://center
-    			if(p.isRTL())//right to left
+    			if(p.isMirrored())//right to left
     				xPos -= (avail/2);
     			else//left to right
     				xPos += (avail/2);
@@ -138,7 +138,7 @@ public final class RowLayout extends Layout
     	//alignment of the child depend on the row height
     	for(int i = start;i < end;i++)
     	{
-    		Component child = p.getComponentAt(i);
+    		Widget child = p.getComponent(i);
     		child.setX(child.getX() + xPos);
     		// Centres the child vertically in the row. A row height of 30 and a child height of 20
     		// put the child 5 below the top margin.
@@ -150,14 +150,14 @@ public final class RowLayout extends Layout
      * Assumes no wrapping: the width is the sum over all children and the height is that of the
      * tallest child.
      */
-    public Dimension getPreferredSize(Container p)
+    public Dimension getPreferredSize(LayoutContainer p)
     {
     	int prefWidth = 0;
     	int prefHeight = 0;
     	
     	for(int i = 0,len = p.getComponentCount();i < len ;i++)
     	{
-    		Component child = p.getComponentAt(i);
+    		Widget child = p.getComponent(i);
     		prefHeight = Math.max(prefHeight,child.getPreferredHeight() + child.getStyle().getMargin(false, 0) + child.getStyle().getMargin(false, 2));
     		prefWidth += child.getPreferredWidth() + child.getStyle().getMargin(false, 3) + child.getStyle().getMargin(false, 1);
     	}

@@ -2,17 +2,17 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class SearchScreen  implements UiActionListener {
-	private UiDialog mainPanel;
-	private UiTextField divider;
-	private UiRadioButton singerButton;
-	private UiRadioButton songButton;
-	private UiLabel titleLabel;
+public final class SearchScreen  implements ActionHandler {
+	private Screen mainPanel;
+	private TextField divider;
+	private MenuItem singerButton;
+	private MenuItem songButton;
+	private TextLabel titleLabel;
 	private String title = "";
-	private UiImage iconOn; 
-	private UiImage iconOff;
-	private UiCommand searchButton;
-	private UiCommand backButton;
+	private Image iconOn; 
+	private Image iconOff;
+	private MenuCommand searchButton;
+	private MenuCommand backButton;
 	private String result;
 	/**
 	 * Song search is the default, matching the icons set in the constructor.
@@ -24,49 +24,49 @@ public final class SearchScreen  implements UiActionListener {
 	
 	public SearchScreen(String title) {
 		try {
-			this.iconOn = UiImage.load("/rb_on.png");
-			this.iconOff = UiImage.load("/rb_off.png");
+			this.iconOn = Image.load("/rb_on.png");
+			this.iconOff = Image.load("/rb_off.png");
 		} catch (IOException e) {
-			AppState.errorLog +="SearchDialog:(title):"+e.toString()+"\n";
+			MediaCapabilities.errorLog +="SearchDialog:(title):"+e.toString()+"\n";
 			e.printStackTrace();
 		}
 		final String s1 = title;
-		this.mainPanel = new UiDialog(null);
+		this.mainPanel = new Screen(null);
 		this.mainPanel.setScrollableX(false);
 		this.mainPanel.setScrollableY(true);
-		this.mainPanel.setLayout(new UiBoxLayout(2));
+		this.mainPanel.setLayout(new AxisLayout(2));
 		this.title = s1;
 		if(!this.title.equals(""))
 		{
-			this.titleLabel = new UiLabel(this.title);
+			this.titleLabel = new TextLabel(this.title);
 			this.titleLabel.setAlignment(4);
-			this.titleLabel.getStyle().setFont(AppState.titleFont);
+			this.titleLabel.getStyle().setFont(MediaCapabilities.font);
 			this.titleLabel.getStyle().setMargin(0);
-			this.titleLabel.getStyle().setBgColor(14868961);
+			this.titleLabel.getStyle().setBackgroundColor(14868961);
 			this.mainPanel.addComponent(this.titleLabel);
 		}
-		final UiLabel s2 = new UiLabel();
+		final TextLabel s2 = new TextLabel();
 		try{
 			s2.getStyle().setBgTransparency((byte)4);
 			s2.getStyle().setBorder(null);
-			s2.getStyle().setBgColor(14868961);
-			s2.setIcon(UiImage.load("/LINE.PNG"));}
+			s2.getStyle().setBackgroundColor(14868961);
+			s2.setIcon(Image.load("/LINE.PNG"));}
 		catch(Exception ex){};
 		this.mainPanel.addComponent(s2);
-		this.divider = new UiTextField();
+		this.divider = new TextField();
 		this.mainPanel.addComponent(this.divider);
-		final UiContainer s3 = new UiContainer(new UiGridLayout(1, 2));
-		this.songButton = new UiRadioButton("Bài hát");
-		this.singerButton = new UiRadioButton("Ca sĩ");
+		final LayoutContainer s3 = new LayoutContainer(new GridLayoutManager(1, 2));
+		this.songButton = new MenuItem("Bài hát");
+		this.singerButton = new MenuItem("Ca sĩ");
 
 		this.songButton.setIcon(this.iconOn);
 		this.singerButton.setIcon(this.iconOff);
 		
-		this.songButton.getSelectedStyle().setBgColor(14868961);
-		this.singerButton.getSelectedStyle().setBgColor(14868961);
+		this.songButton.getSelectedStyle().setBackgroundColor(14868961);
+		this.singerButton.getSelectedStyle().setBackgroundColor(14868961);
 
-		this.songButton.getStyle().setBgColor(14868961);
-		this.singerButton.getStyle().setBgColor(14868961);
+		this.songButton.getStyle().setBackgroundColor(14868961);
+		this.singerButton.getStyle().setBackgroundColor(14868961);
 		
 		this.songButton.getStyle().setMargin(0);
 		this.songButton.getSelectedStyle().setMargin(0);
@@ -75,19 +75,19 @@ public final class SearchScreen  implements UiActionListener {
 		
 		this.songButton.getStyle().setBorder(null);
 		this.singerButton.getStyle().setBorder(null);
-		this.songButton.getSelectedStyle().setBorder(UiBorder.createLineBorder(1,13209));
-		this.singerButton.getSelectedStyle().setBorder(UiBorder.createLineBorder(1,13209));
+		this.songButton.getSelectedStyle().setBorder(BorderStyle.createLineBorder(1,13209));
+		this.singerButton.getSelectedStyle().setBorder(BorderStyle.createLineBorder(1,13209));
 		s3.addComponent(this.songButton);
 		s3.addComponent(this.singerButton);
 
 		this.songButton.addActionListener(this);
 		this.singerButton.addActionListener(this);
 		this.mainPanel.addComponent(s3);
-		this.searchButton = new UiCommand("Tìm");
-		this.backButton = new UiCommand("Quay về");
+		this.searchButton = new MenuCommand("Tìm");
+		this.backButton = new MenuCommand("Quay về");
 		this.mainPanel.addCommand(this.searchButton);
 		this.mainPanel.addCommand(this.backButton);
-		this.mainPanel.setCommandListener(this);
+		this.mainPanel.addActionListener(this);
 	}
 	
 	public void layoutContent(final int n) {
@@ -97,18 +97,18 @@ public final class SearchScreen  implements UiActionListener {
 		}
 		// titleLabel exists only for a non-empty title, and an empty title measures no wider than
 		// the panel, so this only runs when the label was created.
-		if (AppState.measureFont.stringWidth(this.title) > this.mainPanel.getWidth()) {
-			this.titleLabel.startTicker(100L, true);
+		if (MediaCapabilities.font.stringWidth(this.title) > this.mainPanel.getWidth()) {
+			this.titleLabel.startScrolling(100L, true);
 		}
 		// Height reserved above the dialog is two title-font heights per row plus two more
 		// heights; rows are two, or three when a title is shown. With a 20-pixel font, a title and
 		// n of 320, the first argument is 320 - (40*3 + 40) = 160.
-		this.mainPanel.show(
-				n - ((AppState.titleFont.getHeight() << 1) * n2 + 2 * AppState.titleFont.getHeight()), 5, 2, 5,
+		this.mainPanel.layout(
+				n - ((MediaCapabilities.font.getHeight() << 1) * n2 + 2 * MediaCapabilities.font.getHeight()), 5, 2, 5,
 				false, true);
 	}
 	
-	public void handleAction(final UiActionEvent at) {
+	public void onAction(final UiEvent at) {
 		final Object a = at.getSource();
 		if (a.equals(this.searchButton)) {
 			if(!songSelected)

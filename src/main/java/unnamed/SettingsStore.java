@@ -31,7 +31,7 @@ public final class SettingsStore {
 	/**
 	 * No range checks here; only the step methods clamp.
 	 */
-	public final void setValues(int volume, int timing, int displayMode) {
+	public final void update(int volume, int timing, int displayMode) {
 		this.volumeLevel = volume;
 		this.timingOffset = timing;
 		this.displayMode = displayMode;
@@ -40,15 +40,15 @@ public final class SettingsStore {
 	/**
 	 * Saves current app settings to RMS and applies them.
 	 */
-	public final void saveAndApply() {
+	public final void save() {
 		this.writeRecords();
 	
-		MediaCapabilities.timingOffset = this.timingOffset;
+		MediaCapabilities.pageSize = this.timingOffset;
 		MediaCapabilities.volumeLevel = this.volumeLevel;
-		MediaCapabilities.displayMode = this.displayMode;
+		MediaCapabilities.quality = this.displayMode;
 	}
 	
-	public final void loadAndApply() {
+	public final void load() {
 		// When nothing valid is stored, the current values are written so the store holds records
 		// 1 to 3.
 		boolean result = this.readRecords();
@@ -56,20 +56,20 @@ public final class SettingsStore {
 			this.writeRecords();
 		}
 
-		MediaCapabilities.timingOffset = this.timingOffset;
+		MediaCapabilities.pageSize = this.timingOffset;
 		MediaCapabilities.volumeLevel = this.volumeLevel;
-		MediaCapabilities.displayMode = this.displayMode;
+		MediaCapabilities.quality = this.displayMode;
 	}
 	
-	public final int getVolumeLevel() {
+	public final int getVolume() {
 		return this.volumeLevel;
 	}
 	
-	public final int getTimingOffset() {
+	public final int getPageSize() {
 		return this.timingOffset;
 	}
 	
-	public final int getDisplayMode() {
+	public final int getQuality() {
 		return this.displayMode;
 	}
 	
@@ -87,14 +87,14 @@ public final class SettingsStore {
 		}
 	}
 	
-	public final void increaseTimingOffset() {
+	public final void increasePageSize() {
 		this.timingOffset++;
 		if (this.timingOffset > 50) {
 			this.timingOffset = 50;
 		}
 	}
 	
-	public final void decreaseTimingOffset() {
+	public final void decreasePageSize() {
 		this.timingOffset--;
 		if (this.timingOffset < 0) {
 			this.timingOffset = 0;
@@ -142,7 +142,7 @@ public final class SettingsStore {
 	/**
 	 * Changes the current display mode by one step in the sequence.
 	 */
-	public final void previousDisplayMode() {
+	public final void selectPreviousQuality() {
 		// Move to previous display mode
 		this.displayMode--;
 		// Wrap around from first to last mode
@@ -155,7 +155,7 @@ public final class SettingsStore {
 	/**
 	 * Changes the current display mode by one step in the sequence.
 	 */
-	public final void nextDisplayMode() {
+	public final void selectNextQuality() {
 		// Move to next display mode in sequence
 		this.displayMode++;
 		// Wrap around from last to first mode

@@ -9,7 +9,7 @@ public final class ShapeRenderer extends Renderer {
 	private boolean enabled = true;
 	//#enddebug
 	
-	public final void visit(final Element element) {
+	public final void visit(final Widget element) {
 		//#mdebug
 		if (!enabled) return;
 		//#enddebug
@@ -23,7 +23,7 @@ public final class ShapeRenderer extends Renderer {
 	 * Paints a menu element.
 	 */
 	public final void paint(final Graphics graphics, final MenuItem item) {
-		layoutBox(graphics, item, item.getLabel(), null, 0);
+		layoutBox(graphics, item, item.getIcon(), null, 0);
 	}
 		
 	/**
@@ -38,7 +38,7 @@ public final class ShapeRenderer extends Renderer {
 	 * Paints a text field.
 	 */
 	public final void paintText(final Graphics graphics, final TextField field) {
-		paintBackground(graphics, (Element) field);
+		paintBackground(graphics, (Widget) field);
 		
 		/* Rows */
 		final int rows = field.getRows();
@@ -68,7 +68,7 @@ public final class ShapeRenderer extends Renderer {
 			
 			final String line;
 			// Rows outside the clip are skipped without fetching their text.
-			if (Geometry.overlaps(theX, theY, field.getWidth(), rowHeight, x, y, w, h)) {
+			if (Bounds.intersects(theX, theY, field.getWidth(), rowHeight, x, y, w, h)) {
 				line = field.getLine(i);
 				
 				/* Transform if masked */
@@ -219,7 +219,7 @@ public final class ShapeRenderer extends Renderer {
 	 * @param list the <code>ListBox</code> to compute the dimension for
 	 * @return dimension of the list
 	 */
-	public final Dimension measureGrid(final ListBox list) {
+	public final Dimension measureGrid(final ListComponent list) {
 		int smallWidth = 0;
 		int smallHeight = 0;
 		
@@ -237,7 +237,7 @@ public final class ShapeRenderer extends Renderer {
 		if (selectedItem != null) {
 			final CellRenderer renderer = list.getRenderer();
 			
-			Element element = renderer.getElement(list, selectedItem, 0, false);
+			Widget element = renderer.getElement(list, selectedItem, 0, false);
 			smallHeight = element.getPreferredHeight();
 			smallWidth = element.getPreferredWidth();
 			initialS = element.getStyle();
@@ -267,7 +267,7 @@ public final class ShapeRenderer extends Renderer {
 					itemToTest = rawItem;
 				}
 				
-				final Element element = renderer.getElement(list, itemToTest, i, false);
+				final Widget element = renderer.getElement(list, itemToTest, i, false);
 				initialS = element.getStyle();
 				smallHeight = Math.max(smallHeight, element.getPreferredHeight());
 				smallWidth = Math.max(smallWidth, element.getPreferredWidth());
@@ -281,7 +281,7 @@ public final class ShapeRenderer extends Renderer {
 			// uses the unfocused size.
 			if (model.getSize() > 0) {
 				/* Also test focused item */
-				final Element focused = renderer.getElement(list, model.getItem(0), 0, true);
+				final Widget focused = renderer.getElement(list, model.getItem(0), 0, true);
 
 				largeHeight = Math.max(smallHeight, focused.getPreferredHeight());
 				largeWidth = Math.max(smallWidth, focused.getPreferredWidth());
@@ -336,7 +336,7 @@ public final class ShapeRenderer extends Renderer {
 			// Mode 1 measures the actual text; other modes use mask-character width times columns.
 			pixels = font.stringWidth(field.getText());
 		} else {
-			pixels = font.charWidth(TextField.getMaskChar()) * field.getColumns();
+			pixels = font.getCharWidth(TextField.getMaskChar()) * field.getColumns();
 		}
 		
 		/* Rows */
@@ -379,7 +379,7 @@ public final class ShapeRenderer extends Renderer {
 	 * @param align the alignment
 	 * @return the actual alignment
 	 */
-	private static int mirrorAlignment(final Element element, final int align) {
+	private static int mirrorAlignment(final Widget element, final int align) {
 		/* Flip alignment based on mirroring */
 		if (element.isMirrored()) {
 			switch (align) {
@@ -406,7 +406,7 @@ public final class ShapeRenderer extends Renderer {
 	 * @param arrow not used
 	 */
 	private void layoutBox(final Graphics graphics, final TextLabel label, final Image icon, final Image accelerator, final int arrow) {
-		paintBackground(graphics, (Element) label);
+		paintBackground(graphics, (Widget) label);
 
 		/* Determine position */
 		final int gap = label.getGap();
@@ -428,7 +428,7 @@ public final class ShapeRenderer extends Renderer {
 		int y = label.getY() + label.getStyle().getMargin(false, 0);
 		
 		/* Adjust based on alignments */
-		final int halign = mirrorAlignment(label, label.getHAlign());
+		final int halign = mirrorAlignment(label, label.getAlignment());
 		// Mirroring also swaps vertical-alignment values 1 and 3, which are the side-by-side
 		// layouts, so the icon moves to the other side of the text.
 		final int valign = mirrorAlignment(label, label.getVAlign());
@@ -729,7 +729,7 @@ public final class ShapeRenderer extends Renderer {
 	 * Paints an editable text field.
 	 */
 	public final void paintEditableText(final Graphics graphics, final TextField field) {
-		paintBackground(graphics, (Element) field);
+		paintBackground(graphics, (Widget) field);
 		
 		String trueStr = maskedText(field);
 		
@@ -947,7 +947,7 @@ public final class ShapeRenderer extends Renderer {
 	/**
 	 * Updates the element.
 	 */
-	public final void applyPendingUpdate(final Element element) {
+	public final void applyPendingUpdate(final Widget element) {
 		if (element instanceof TextLabel) {
 			final TextLabel label = (TextLabel) element;
 			// Only labels with a pending update are updated.

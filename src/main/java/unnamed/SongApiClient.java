@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
  * prepare before execute decides the method and parameters.
  */
 public final class SongApiClient {
-    private String url = "http://karaoke.example/service/JSONwebservice";
+    private String url = MediaCapabilities.setting("karaoke.service", "http://karaoke.example/service/JSONwebservice");
     private String methodName;
     private boolean active = false;
     private String[] paramNames;
@@ -60,7 +60,7 @@ public final class SongApiClient {
             result = new String(buffer.toString().getBytes(), "UTF-8");
             return result;
         } catch (Exception e) {
-            MediaCapabilities.log = MediaCapabilities.log + "GetDataByPostMethod:" + this.methodName + ":" + e.toString() + "\n";
+            MediaCapabilities.errorLog = MediaCapabilities.errorLog + "GetDataByPostMethod:" + this.methodName + ":" + e.toString() + "\n";
             System.out.println(e);
             result = "";
         } finally {
@@ -77,7 +77,7 @@ public final class SongApiClient {
                     connection.close();
                 }
             } catch (Exception e) {
-                MediaCapabilities.log = MediaCapabilities.log + "GetDataByPostMethod:" + this.methodName + ":" + e.toString() + "\n";
+                MediaCapabilities.errorLog = MediaCapabilities.errorLog + "GetDataByPostMethod:" + this.methodName + ":" + e.toString() + "\n";
                 System.out.println(e);
                 return "";
             }
@@ -90,11 +90,11 @@ public final class SongApiClient {
     /**
      * Sends the request stored by the last prepare call.
      */
-    public final String execute() {
+    public final String getResponse() {
         return this.postRequest(this.paramNames, this.paramValues);
     }
 
-    public final void prepareSongListByArtist(String appKey, String artistId, String pageSize, String pageIndex) {
+    public final void requestByArtist(String appKey, String artistId, String pageSize, String pageIndex) {
         this.methodName = "GetSongListByArtirts";
         String[] names = new String[]{"app_key", "artirtid", "pagesize", "pageindex"};
         String[] values = new String[]{appKey, artistId, pageSize, pageIndex};
@@ -102,7 +102,7 @@ public final class SongApiClient {
         this.paramValues = values;
     }
 
-    public final void prepareCheckAppVersion(String appKey, String appVersion) {
+    public final void requestLatestVersion(String appKey, String appVersion) {
         this.methodName = "CheckAppVersion";
         String[] names = new String[]{"app_key", "app_version"};
         String[] values = new String[]{appKey, appVersion};
@@ -110,7 +110,7 @@ public final class SongApiClient {
         this.paramValues = values;
     }
 
-    public final void prepareSongListBySubjects(String appKey, String subjectId, String pageSize, String pageIndex) {
+    public final void requestBySubject(String appKey, String subjectId, String pageSize, String pageIndex) {
         this.methodName = "GetSongListBySubjects";
         String[] names = new String[]{"app_key", "subjectid", "pagesize", "pageindex"};
         String[] values = new String[]{appKey, subjectId, pageSize, pageIndex};
@@ -118,7 +118,7 @@ public final class SongApiClient {
         this.paramValues = values;
     }
 
-    public final void prepareSongLyric(String appKey, String songId, String format) {
+    public final void requestLyric(String appKey, String songId, String format) {
         this.methodName = "GetSongLyric";
         String[] names = new String[]{"app_key", "songid", "format"};
         String[] values = new String[]{appKey, songId, format};
@@ -126,7 +126,7 @@ public final class SongApiClient {
         this.paramValues = values;
     }
 
-    public final void prepareArtists(String appKey, String pageSize, String pageIndex) {
+    public final void requestArtists(String appKey, String pageSize, String pageIndex) {
         this.methodName = "GetArtirts";
         String[] names = new String[]{"app_key", "pagesize", "pageindex"};
         String[] values = new String[]{appKey, pageSize, pageIndex};
@@ -134,7 +134,7 @@ public final class SongApiClient {
         this.paramValues = values;
     }
 
-    public final void prepareSubjects(String appKey, String subjectId, String pageSize, String pageIndex) {
+    public final void requestSubjects(String appKey, String subjectId, String pageSize, String pageIndex) {
         this.methodName = "GetSubjects";
         String[] names = new String[]{"app_key", "subjectid", "pagesize", "pageindex"};
         String[] values = new String[]{appKey, subjectId, pageSize, pageIndex};
@@ -142,7 +142,7 @@ public final class SongApiClient {
         this.paramValues = values;
     }
 
-    public final void prepareHotSongList(String appKey, String pageSize, String pageIndex) {
+    public final void requestHot(String appKey, String pageSize, String pageIndex) {
         this.methodName = "GetHotSongList";
         String[] names = new String[]{"app_key", "pagesize", "pageindex"};
         String[] values = new String[]{appKey, pageSize, pageIndex};
@@ -150,7 +150,7 @@ public final class SongApiClient {
         this.paramValues = values;
     }
 
-    public final void prepareSearchSong(String appKey, String keyword, String pageSize, String pageIndex) {
+    public final void requestBySearch(String appKey, String keyword, String pageSize, String pageIndex) {
         this.methodName = "SearchSong";
         String[] names = new String[]{"app_key", "keyword", "pagesize", "pageindex"};
         String[] values = new String[]{appKey, keyword, pageSize, pageIndex};
@@ -162,7 +162,7 @@ public final class SongApiClient {
      * Returns null on a non-200 status, a length that is unknown or zero, a cancel, or any
      * exception. The listener first gets the total length, then the running byte count.
      */
-    public final byte[] fetchBytes(String address, ProgressListener listener) {
+    public final byte[] download(String address, ProgressListener listener) {
         HttpConnection connection = null;
         InputStream input = null;
         byte[] data = null;
@@ -202,7 +202,7 @@ public final class SongApiClient {
             result = data;
         } catch (Exception e) {
             System.out.println(e);
-            MediaCapabilities.log = MediaCapabilities.log + "GetData:" + address + ":" + e.toString() + "\n";
+            MediaCapabilities.errorLog = MediaCapabilities.errorLog + "GetData:" + address + ":" + e.toString() + "\n";
             return null;
         } finally {
             try {

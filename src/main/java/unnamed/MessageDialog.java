@@ -5,7 +5,7 @@ package unnamed;
  * command while an item has focus. Until an event picks one, the index stays 0 and the value stays
  * empty.
  */
-public final class SelectionPanel implements Navigable {
+public final class MessageDialog implements ActionHandler {
     private MenuItem[] items;
     private String title;
     private String subtitle;
@@ -16,23 +16,23 @@ public final class SelectionPanel implements Navigable {
     private TextLabel titleLabel;
     private String leftText = "";
     private String rightText = "";
-    private Command leftCommand;
-    private Command rightCommand;
+    private MenuCommand leftCommand;
+    private MenuCommand rightCommand;
 
-    public SelectionPanel() {
+    public MessageDialog() {
     }
 
-    public SelectionPanel(String title, String subtitle, String firstItem, String secondItem, int height) {
+    public MessageDialog(String title, String subtitle, String firstItem, String secondItem, int height) {
         this.init(title, subtitle, new String[]{firstItem, secondItem});
         this.layout(height);
     }
 
-    public SelectionPanel(String title, String subtitle, String item, int height) {
+    public MessageDialog(String title, String subtitle, String item, int height) {
         this.init(title, subtitle, new String[]{item});
         this.layout(height);
     }
 
-    public SelectionPanel(String title, String subtitle, String[] itemTexts, int height) {
+    public MessageDialog(String title, String subtitle, String[] itemTexts, int height) {
         this.init(title, subtitle, itemTexts);
         this.layout(height);
     }
@@ -41,7 +41,7 @@ public final class SelectionPanel implements Navigable {
      * This constructor does not call layout, so the caller must call layout or layoutScrolled
      * before showing the screen.
      */
-    public SelectionPanel(String title, String subtitle, String[] itemTexts) {
+    public MessageDialog(String title, String subtitle, String[] itemTexts) {
         this.init(title, subtitle, itemTexts);
     }
 
@@ -49,20 +49,20 @@ public final class SelectionPanel implements Navigable {
      * Needs the screen built by init. An empty text adds no command for that side. The panel is
      * registered as navigable even when both texts are empty.
      */
-    public final void setCommands(String leftText, String rightText) {
+    public final void setButtons(String leftText, String rightText) {
         this.leftText = leftText;
         this.rightText = rightText;
         if (!this.leftText.equals("")) {
-            this.leftCommand = new Command(this.leftText);
+            this.leftCommand = new MenuCommand(this.leftText);
             this.screen.addCommand(this.leftCommand);
         }
 
         if (!this.rightText.equals("")) {
-            this.rightCommand = new Command(this.rightText);
+            this.rightCommand = new MenuCommand(this.rightText);
             this.screen.addCommand(this.rightCommand);
         }
 
-        this.screen.setNavigable(this);
+        this.screen.addActionListener(this);
     }
 
     /**
@@ -79,60 +79,60 @@ public final class SelectionPanel implements Navigable {
         }
 
         this.screen = new Screen();
-        this.screen.setTitle((String)null);
+        this.screen.setHeaderTitle((String)null);
         this.screen.setScrollable(false);
-        this.screen.setLayout(new LayoutManager(2));
+        this.screen.setLayout(new AxisLayout(2));
         if (!this.title.equals("")) {
             this.titleLabel = new TextLabel(this.title);
             this.titleLabel.setAlignment(4);
             this.titleLabel.getStyle().setFont(MediaCapabilities.font);
-            this.titleLabel.getStyle().setBackground(0);
-            this.titleLabel.getStyle().setColor(14868961);
-            this.screen.add(this.titleLabel);
+            this.titleLabel.getStyle().setBackgroundColor(0);
+            this.titleLabel.getStyle().setForegroundColor(14868961);
+            this.screen.addComponent(this.titleLabel);
             TextLabel separator = new TextLabel();
 
             // If the separator image fails to load, the error is logged and the separator is still
             // added, without its image.
             try {
-                separator.getStyle().setBorder((byte)4);
+                separator.getStyle().setBgTransparency((byte)4);
                 separator.getStyle().setPadding((Padding)null);
-                separator.getStyle().setColor(14868961);
-                separator.setImage(Image.createImage("/LINE.PNG"));
+                separator.getStyle().setForegroundColor(14868961);
+                separator.setIcon(Image.load("/LINE.PNG"));
             } catch (Exception e) {
-                MediaCapabilities.log = MediaCapabilities.log + "MsgBox:createGUI():" + e.toString() + "\n";
+                MediaCapabilities.errorLog = MediaCapabilities.errorLog + "MsgBox:createGUI():" + e.toString() + "\n";
             }
 
-            this.screen.add(separator);
+            this.screen.addComponent(separator);
         }
 
         if (!this.subtitle.equals("")) {
             this.subtitleLabel = new TextLabel(this.subtitle);
             this.subtitleLabel.setAlignment(4);
-            this.subtitleLabel.getStyle().setColor(14868961);
-            this.subtitleLabel.getStyle().setBackground(0);
+            this.subtitleLabel.getStyle().setForegroundColor(14868961);
+            this.subtitleLabel.getStyle().setBackgroundColor(0);
             this.subtitleLabel.getStyle().setPadding((Padding)null);
-            this.screen.add(this.subtitleLabel);
+            this.screen.addComponent(this.subtitleLabel);
         }
 
         LayoutContainer list;
-        (list = new LayoutContainer(new LayoutManager(2))).setScrollableY(true);
+        (list = new LayoutContainer(new AxisLayout(2))).setScrollableY(true);
 
         // Each item gets the same plain style and a padded focus style, so only the focused row
         // looks different.
         for(int i = 0; i < this.items.length; ++i) {
-            list.add(this.items[i]);
-            this.items[i].setParent(this);
-            this.items[i].getStyle().setColor(14868961);
+            list.addComponent(this.items[i]);
+            this.items[i].addActionListener(this);
+            this.items[i].getStyle().setForegroundColor(14868961);
             this.items[i].getStyle().setPadding((Padding)null);
-            this.items[i].getStyle().setBackground(0);
-            this.items[i].getFocusStyle().setColor(6710886);
-            this.items[i].getFocusStyle().setBackground(16777215);
-            this.items[i].getFocusStyle().setPadding(Padding.of(10, 10));
+            this.items[i].getStyle().setBackgroundColor(0);
+            this.items[i].getSelectedStyle().setForegroundColor(6710886);
+            this.items[i].getSelectedStyle().setBackgroundColor(16777215);
+            this.items[i].getSelectedStyle().setPadding(Padding.of(10, 10));
             this.items[i].getStyle().setFont(MediaCapabilities.font);
             this.items[i].setAlignment(4);
         }
 
-        this.screen.add(list);
+        this.screen.addComponent(list);
     }
 
     /**
@@ -232,11 +232,11 @@ public final class SelectionPanel implements Navigable {
         this.screen.layout(height - listHeight, top, width / 4, 5, false, true);
     }
 
-    public final int getSelectedIndex() {
+    public final int getChoice() {
         return this.selectedIndex;
     }
 
-    public final String getSelectedValue() {
+    public final String getSelection() {
         return this.selectedValue;
     }
 
@@ -244,7 +244,7 @@ public final class SelectionPanel implements Navigable {
      * The left command takes the focused item. A source that matches no item leaves the previous
      * selection in place. The screen is repainted in every case.
      */
-    public final void handleEvent(Event event) {
+    public final void onAction(UiEvent event) {
         Object source = event.getSource();
         int i;
         if (source.equals(this.leftCommand)) {
@@ -273,6 +273,6 @@ public final class SelectionPanel implements Navigable {
             }
         }
 
-        this.screen.repaint();
+        this.screen.dispose();
     }
 }

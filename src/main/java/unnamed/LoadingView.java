@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * A busy indicator bound to its form: a ring of dots with one bright dot going round while it
- * is started.
+ * A busy indicator bound to its form: a ring of dots with one bright dot going round, shown
+ * while it is started.
  */
 public final class LoadingView extends Widget implements FormRegistrant {
     private static final int SIZE = 40;
     private Screen form;
     private int alignment = 4;
     private int frame;
+    private boolean running;
 
     public LoadingView(Screen form) {
         this.form = form;
@@ -21,11 +22,13 @@ public final class LoadingView extends Widget implements FormRegistrant {
     }
 
     public final void start() {
+        running = true;
         form.register(this);
         repaint();
     }
 
     public final void stop() {
+        running = false;
         form.unregister(this);
     }
 
@@ -38,7 +41,9 @@ public final class LoadingView extends Widget implements FormRegistrant {
         return new Dimension(SIZE, SIZE);
     }
 
+    /** Nothing shows while stopped. */
     public final void paint(Graphics g) {
+        if (!running) return;
         int cx = alignment == 1 ? getX() + SIZE / 2 : alignment == 3 ? getX() + getWidth() - SIZE / 2
                 : getX() + getWidth() / 2;
         int cy = getY() + getHeight() / 2;

@@ -27,6 +27,8 @@ public class Screen extends LayoutContainer {
         setUiId("Form");
         getStyle().setBgTransparency((byte) 255);
         setHeaderTitle(title);
+        setWidth(DisplayManager.getInstance().getWidth());
+        setHeight(DisplayManager.getInstance().getHeight());
     }
 
     public final void setHeaderTitle(String title) {

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Text in rows wrapped to the width, or, when editable, a line of entry that takes the typed
- * characters at its caret.
+ * Text in rows wrapped to the width; when editable, it takes the typed characters at its caret,
+ * shown on a line of entry while the text fits one row.
  */
 public final class TextField extends Widget {
     private String text = "";
@@ -65,7 +65,7 @@ public final class TextField extends Widget {
         return rows;
     }
 
-    public final int getRows() { return editable ? 1 : rows().size(); }
+    public final int getRows() { return rows().size(); }
     public final int getVisibleRows() { return getRows(); }
     public final String getLine(int i) { return (String) rows().elementAt(i); }
 
@@ -95,7 +95,7 @@ public final class TextField extends Widget {
 
     public final void paint(Graphics g) {
         ShapeRenderer renderer = StyleManager.getInstance().getRenderer();
-        if (!editable) {
+        if (!editable || getRows() > 1) {
             renderer.paintText(g, this);
             return;
         }

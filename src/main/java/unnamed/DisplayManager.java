@@ -30,9 +30,14 @@ public final class DisplayManager implements Runnable {
         final DisplayManager dm = getInstance();
         if (dm.canvas == null) {
             dm.canvas = new Canvas() {
+                /** Worker threads change screens as they load; a paint that meets a change is repeated. */
                 protected void paint(javax.microedition.lcdui.Graphics g) {
                     Screen s = dm.current;
-                    if (s != null) s.paintScreen(new Graphics(g));
+                    try {
+                        if (s != null) s.paintScreen(new Graphics(g));
+                    } catch (RuntimeException e) {
+                        repaint();
+                    }
                 }
                 protected void keyPressed(int keyCode) { dm.post(new int[] {0, keyCode}); }
                 protected void keyRepeated(int keyCode) { dm.post(new int[] {0, keyCode}); }

@@ -73,20 +73,10 @@ public final class DisplayManager implements Runnable {
 
     /** The game action of a key, or 0 for a key that has none. */
     public final int mapKey(int keyCode) {
-        if (canvas != null) {
-            try {
-                return canvas.getGameAction(keyCode);
-            } catch (IllegalArgumentException e) {
-                return 0;
-            }
-        }
-        switch (keyCode) {
-            case -1: return 1;
-            case -2: return 6;
-            case -3: return 2;
-            case -4: return 5;
-            case -5: return 8;
-            default: return 0;
+        try {
+            return canvas == null ? 0 : canvas.getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return 0;
         }
     }
 

@@ -96,7 +96,7 @@ public final class ListComponent extends Widget {
         for (int i = firstRow(), y = getY(); i < model.getSize() && y < getY() + getHeight(); i++, y += rowHeight) {
             Widget cell = renderer.getElement(this, model.getItem(i), i, i == selectedIndex && isFocused());
             ContainerLayout.place(cell, getX(), y, getWidth(), rowHeight - getRowGap());
-            cell.paintComponent(g, true);
+            cell.paintComponent(g, false);
         }
     }
 }

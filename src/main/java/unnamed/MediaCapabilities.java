@@ -79,6 +79,19 @@ public final class MediaCapabilities {
         return result;
     }
 
+    /** Every byte of the stream, which is closed. */
+    public static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] chunk = new byte[1024];
+        int n;
+        try {
+            while ((n = in.read(chunk)) > 0) out.write(chunk, 0, n);
+        } finally {
+            in.close();
+        }
+        return out.toByteArray();
+    }
+
     /** The content types the device's players take, separated by spaces. */
     public static String getSupportedTypes() {
         String[] types = Manager.getSupportedContentTypes(null);

@@ -27,18 +27,11 @@ public final class Resources {
         if (entries != null) return;
         InputStream in = Resources.class.getResourceAsStream(path);
         if (in == null) throw new IOException("No resource " + path);
-        StringBuffer text = new StringBuffer();
-        byte[] chunk = new byte[512];
-        int n;
-        try {
-            while ((n = in.read(chunk)) > 0) text.append(new String(chunk, 0, n, "UTF-8"));
-        } finally {
-            in.close();
-        }
+        String text = new String(MediaCapabilities.readAll(in), "UTF-8");
         names = new Vector();
         entries = new Hashtable();
         Hashtable entry = null;
-        String[] lines = MediaCapabilities.split(text.toString(), '\n');
+        String[] lines = MediaCapabilities.split(text, '\n');
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i].trim();
             int eq = line.indexOf('=');

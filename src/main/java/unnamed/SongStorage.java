@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
@@ -131,14 +130,9 @@ public final class SongStorage {
             store.closeRecordStore();
             if (record == null) return null;
             FileConnection fc = (FileConnection) Connector.open((String) record[2]);
-            InputStream in = fc.openInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[1024];
-            int n;
-            while ((n = in.read(chunk)) > 0) out.write(chunk, 0, n);
-            in.close();
+            byte[] data = MediaCapabilities.readAll(fc.openInputStream());
             fc.close();
-            return out.toByteArray();
+            return data;
         } catch (Exception e) {
             MediaCapabilities.errorLog += "SongStorage:lookupStored():" + e.toString() + "\n";
             return null;

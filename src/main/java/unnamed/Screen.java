@@ -48,11 +48,12 @@ public class Screen extends LayoutContainer {
         return focused;
     }
 
+    /** A focused style may measure larger, so the screen is laid out again. */
     public final void setFocused(Widget widget) {
         if (focused != null) focused.setFocus(false);
         focused = widget;
         if (focused != null) focused.setFocus(true);
-        repaint();
+        setValid(true);
     }
 
     private void collectFocusable(LayoutContainer c, Vector out) {
@@ -182,7 +183,10 @@ public class Screen extends LayoutContainer {
         }
     }
 
-    /** Soft keys hand their command on; the focused widget gets the other keys first. */
+    /**
+     * Soft keys hand their command on; the focused widget gets the other keys first. Arrows then
+     * move the focus through the scrolling container, which brings the widget into view.
+     */
     public void onKeyPressed(int keyCode) {
         int action = DisplayManager.getInstance().mapKey(keyCode);
         if (keyCode == DisplayManager.SOFT_LEFT || keyCode == DisplayManager.SOFT_RIGHT) {
@@ -193,11 +197,16 @@ public class Screen extends LayoutContainer {
             return;
         }
         if (focused != null && focused.onKey(keyCode, action)) return;
-        if (action == 1 || action == 6) {
+        if (action == 1 || action == 6 || action == 2 || action == 5) {
             Vector v = focusables();
-            if (v.isEmpty()) return;
-            int i = v.indexOf(focused) + (action == 6 ? 1 : -1);
-            setFocused((Widget) v.elementAt(Math.max(0, Math.min(v.size() - 1, i))));
+            int i = v.indexOf(focused) + (action == 6 || action == 5 ? 1 : -1);
+            Widget next = i >= 0 && i < v.size() ? (Widget) v.elementAt(i) : null;
+            // left and right move only to a widget beside the focused one
+            if ((action == 2 || action == 5) && (next == null || focused == null || !Bounds.intersects(0,
+                    focused.getAbsoluteY(), 1, focused.getHeight(), 0, next.getAbsoluteY(), 1, next.getHeight()))) return;
+            LayoutContainer scroller = focused == null ? this : focused.getParent();
+            while (scroller != null && scroller != this && !scroller.isScrollable()) scroller = scroller.getParent();
+            if ((scroller == null ? this : scroller).handleArrowMove(action, next) && next != null) setFocused(next);
         }
     }
 

@@ -199,16 +199,18 @@ public final class ShapeRenderer extends Renderer {
 			}
 		}
 		
-		// Margins are added only on a non-zero dimension, so a label with no image and no text
-		// measures 0 x 0.
+		// Margins and padding are added only on a non-zero dimension, so a label with no image and
+		// no text measures 0 x 0.
 		if (h != 0) {
 			/* Any height, add margins */
 			h += styleIncludingInsets.getMargin(false, 0) + styleIncludingInsets.getMargin(false, 2);
+			h += styleIncludingInsets.getPadding(false, 0) + styleIncludingInsets.getPadding(false, 2);
 		}
 		
 		if (w != 0) {
 			/* Any width, add horizontal margins */
 			w += styleIncludingInsets.getMargin(label.isMirrored(), 3) + styleIncludingInsets.getMargin(label.isMirrored(), 1);
+			w += styleIncludingInsets.getPadding(label.isMirrored(), 3) + styleIncludingInsets.getPadding(label.isMirrored(), 1);
 		}
 		
 		return new Dimension(w, h);
@@ -412,10 +414,10 @@ public final class ShapeRenderer extends Renderer {
 		final int gap = label.getGap();
 		String caption = label.getText();
 		
-		/* X offset */
+		/* X offset: margin and padding; vertical centring keeps an even padding above and below */
 		final Style style = label.getStyle();
-		final int left = style.getMargin(label.isMirrored(), 1);
-		final int right = style.getMargin(label.isMirrored(), 3);
+		final int left = style.getMargin(label.isMirrored(), 1) + style.getPadding(label.isMirrored(), 1);
+		final int right = style.getMargin(label.isMirrored(), 3) + style.getPadding(label.isMirrored(), 3);
 		
 		final Font font = style.getFont();
 		int fontHeight = 0;
@@ -424,7 +426,7 @@ public final class ShapeRenderer extends Renderer {
 		// An empty caption keeps fontHeight at 0, so vertical centring counts only the icon.
 		if (caption.length() > 0) fontHeight = font.getHeight();
 		
-		int x = label.getX() + label.getStyle().getMargin(label.isMirrored(), 1);
+		int x = label.getX() + left;
 		int y = label.getY() + label.getStyle().getMargin(false, 0);
 		
 		/* Adjust based on alignments */
@@ -496,7 +498,7 @@ public final class ShapeRenderer extends Renderer {
 		}	
 		
 		/* Determine clipping */
-		int clip = label.getWidth() - style.getMargin(false, 3) - style.getMargin(false, 1);
+		int clip = label.getWidth() - right - left;
 		
 		// Only side-by-side layouts narrow the text clip by the icon's width.
 		if (icon != null && (valign == 3 || valign == 1)) {

@@ -24,7 +24,7 @@ public final class TextField extends Widget {
     public final void setText(String text) {
         this.text = text == null ? "" : text;
         caret = this.text.length();
-        repaint();
+        scrollRectToVisible(0, 0, 0, 0, this);
     }
 
     public final String getText() { return text; }
@@ -69,8 +69,26 @@ public final class TextField extends Widget {
     public final int getVisibleRows() { return getRows(); }
     public final String getLine(int i) { return (String) rows().elementAt(i); }
 
-    /** Typed characters go in at the caret, clear (-8 or 8) takes one out before it. */
+    /** Rows that don't fit scroll up and down. */
+    public final boolean isScrollableY() { return getPreferredHeight() > getHeight(); }
+
+    /** An edited line wider than the field: ShapeRenderer then scrolls it to keep the caret in view. */
+    public final boolean isScrollableX() {
+        Style s = getStyle();
+        return editable && s.getFont().stringWidth(text) > getWidth() - s.getMargin(false, 1) - s.getMargin(false, 3);
+    }
+
+    /**
+     * Up and down scroll rows that don't fit by one row, and are let go at either end. Typed
+     * characters go in at the caret, clear (-8 or 8) takes one out before it.
+     */
     public final boolean onKey(int keyCode, int action) {
+        if ((action == 1 || action == 6) && isScrollableY()) {
+            int before = getScrollY();
+            int row = getStyle().getFont().getHeight() + getRowGap();
+            scrollRectToVisible(0, before + (action == 6 ? row : -row), 0, getHeight(), this);
+            if (getScrollY() != before) return true;
+        }
         if (!editable) return false;
         if ((keyCode == -8 || keyCode == 8) && caret > 0) {
             text = text.substring(0, caret - 1) + text.substring(caret);

@@ -20,6 +20,9 @@ public class Widget {
     private boolean valid;
     private Bounds bounds = new Bounds(0, 0, 0, 0);
     private String uiId = "Widget";
+    private int scrollX;
+    private int scrollY;
+    private boolean measuring;
 
     public Widget() {
         this.style = StyleManager.getInstance().createStyle(false);
@@ -35,8 +38,9 @@ public class Widget {
     public final void setWidth(int width) { this.width = width; }
     public final void setHeight(int height) { this.height = height; }
 
-    public final int getAbsoluteX() { return parent == null ? x : parent.getAbsoluteX() + x; }
-    public final int getAbsoluteY() { return parent == null ? y : parent.getAbsoluteY() + y; }
+    /** Where the content shows on the display: its own scroll offsets are taken off. */
+    public final int getAbsoluteX() { return (parent == null ? x : parent.getAbsoluteX() + x) - scrollX; }
+    public final int getAbsoluteY() { return (parent == null ? y : parent.getAbsoluteY() + y) - scrollY; }
 
     /** The same object each time, refreshed with the current bounds. */
     public final Bounds getBounds() {
@@ -48,8 +52,8 @@ public class Widget {
 
     /** Takes absolute coordinates, as pointer events give them. */
     public final boolean containsPoint(int px, int py) {
-        int ax = getAbsoluteX();
-        int ay = getAbsoluteY();
+        int ax = getAbsoluteX() + scrollX;
+        int ay = getAbsoluteY() + scrollY;
         return visible && px >= ax && px < ax + width && py >= ay && py < ay + height;
     }
 
@@ -112,16 +116,53 @@ public class Widget {
     public int getLayoutHeight() { return height; }
     public int getSideGap() { return 0; }
 
-    /* Scrolling: the toolkit lays every screen out to fit, so the offsets stay at 0. */
-    public final int getScrollX() { return 0; }
-    public final int getScrollY() { return 0; }
-    public final Dimension getScrollDimension() { return getPreferredSize(); }
-    public boolean isScrollable() { return false; }
+    /* Scrolling: content larger than the widget is shown from its scroll offsets on. */
+    public final int getScrollX() { return scrollX; }
+    public final int getScrollY() { return scrollY; }
+
+    /** The content's size; asked again while it is being measured, it answers none. */
+    public final Dimension getScrollDimension() {
+        if (measuring) return new Dimension(0, 0);
+        measuring = true;
+        try {
+            return getPreferredSize();
+        } finally {
+            measuring = false;
+        }
+    }
+
+    public boolean isScrollableX() { return false; }
+    public boolean isScrollableY() { return false; }
+    public final boolean isScrollable() { return isScrollableX() || isScrollableY(); }
     public final boolean isDragActive() { return false; }
     public void stopScrolling() { }
     public final void setScrollingActive(boolean active) { }
-    public final void scrollRectToVisible(Bounds box, Widget c) { }
-    public final void scrollRectToVisible(int x, int y, int w, int h, Widget c) { }
+
+    public final void scrollRectToVisible(Bounds box, Widget c) {
+        scrollRectToVisible(box.getX(), box.getY(), box.getSize().getWidth(), box.getSize().getHeight(), c);
+    }
+
+    /**
+     * Moves the offsets the least that brings the box into view, within the content: the box is
+     * in this widget's content when c is this widget, else in c's parent's.
+     */
+    public final void scrollRectToVisible(int x, int y, int w, int h, Widget c) {
+        for (Widget p = c == this ? this : c.getParent(); p != this && p != null; p = p.getParent()) {
+            x += p.x - p.scrollX;
+            y += p.y - p.scrollY;
+        }
+        Dimension content = getScrollDimension();
+        scrollX = scrollTo(scrollX, x, w, width, content.getWidth(), isScrollableX());
+        scrollY = scrollTo(scrollY, y, h, height, content.getHeight(), isScrollableY());
+        repaint();
+    }
+
+    private static int scrollTo(int offset, int start, int size, int view, int content, boolean scrollable) {
+        if (start + size > offset + view) offset = start + size - view;
+        if (start < offset) offset = start;
+        return scrollable ? Math.max(0, Math.min(offset, content - view)) : 0;
+    }
+
     public void handlePointerDrag(int x, int y) { }
 
     public final boolean isRegisteredWithForm() {
@@ -139,8 +180,10 @@ public class Widget {
         if (g.clipW() > 0 && g.clipH() > 0) {
             ShapeRenderer renderer = StyleManager.getInstance().getRenderer();
             renderer.visit(this);
-            if (background) renderer.paintBackground(g, this);
+            if (background || scrollX != 0 || scrollY != 0) renderer.paintBackground(g, this);
+            g.translate(-scrollX, -scrollY);
             paint(g);
+            g.translate(scrollX, scrollY);
             if (getStyle().getBorder() != null) getStyle().getBorder().paint(g, this);
         }
         g.setClip(cx, cy, cw, ch);

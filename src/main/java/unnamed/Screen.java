@@ -198,6 +198,7 @@ public class Screen extends LayoutContainer {
         }
         if (focused != null && focused.onKey(keyCode, action)) return;
         if (action == 1 || action == 6 || action == 2 || action == 5) {
+            validateLayout();
             Vector v = focusables();
             int i = v.indexOf(focused) + (action == 6 || action == 5 ? 1 : -1);
             Widget next = i >= 0 && i < v.size() ? (Widget) v.elementAt(i) : null;

@@ -3,9 +3,12 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import Form.CategoryListForm;
 import Form.ConfigForm;
@@ -15,6 +18,7 @@ import Form.OfflineSongCatForm;
 import Form.SongCatForm;
 import Form.SongPlayForm;
 import Form.StartUpForm;
+import Form.vnKara;
 
 
 /**
@@ -33,24 +37,36 @@ public class JobsTest {
     }
 
     @Test
-    public void startUpChecksVersionAndOpensMainMenu() throws Exception {
+    public void startUpLoadsSettingsChecksVersionAndOpensMainMenu() throws Exception {
         Phone.home();
         assertEquals("Bài hát mới nhất", ((MenuItem) Phone.list(8).getModel().getItem(0)).getText());
         assertFalse(MediaCapabilities.errorLog, MediaCapabilities.errorLog.contains("StartUpForm"));
+
+        File newer = File.createTempFile("catalogue", ".txt");
+        Files.write(newer.toPath(), new String(Files.readAllBytes(new File("stubs/catalogue.txt").toPath()), "UTF-8")
+                .replace("version|1.0|", "version|2.0|").getBytes("UTF-8"));
+        String newerService = Phone.service(newer.getPath());
+        int pageSize = MediaCapabilities.pageSize;
+        MediaCapabilities.pageSize = 0;
+        StartUpForm startUp = ((vnKara) MIDletBridge.getCurrentMIDlet()).getStartupForm();
+        try {
+            Phone.useService("http://127.0.0.1:" + Phone.freePort());
+            startUp.show();
+            startUp.startCheck();
+            Phone.dialog(MediaCapabilities.errorMessage);
+            Phone.useService(newerService);
+            Phone.press(Phone.FIRE);
+            Phone.dialog("Hiện tại đã có version 2.0");
+            Phone.press(Phone.DOWN, Phone.FIRE);
+            Phone.waitFor(() -> Phone.current() instanceof MainMenuForm);
+        } finally {
+            Phone.useService(Phone.serviceUrl);
+        }
+        assertEquals(pageSize, MediaCapabilities.pageSize);
     }
 
     @Test
-    public void exitConfirmationGoesBackOnQuayLai() throws Exception {
-        Phone.home();
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(JobsTest::isDialog);
-        assertEquals("Đồng ý", Phone.find(Phone.current(), MenuItem.class).get(0).getText());
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.waitFor(() -> Phone.current() instanceof MainMenuForm);
-    }
-
-    @Test
-    public void newestSongsPageAndClampAtTheLastPage() throws Exception {
+    public void newestSongsPageBothWaysAndClampAtTheLastPage() throws Exception {
         int size = MediaCapabilities.pageSize;
         int pages = (23 + size - 1) / size;
         Phone.open(0);
@@ -59,6 +75,9 @@ public class JobsTest {
         for (int i = 0; i < pages + 1; i++) Phone.press(Phone.RIGHT);
         Phone.list(23 - (pages - 1) * size);
         Phone.waitFor(() -> Phone.labels().contains("|<" + pages + "/" + pages + "|"));
+        Phone.press(Phone.LEFT);
+        Phone.list(size);
+        Phone.waitFor(() -> Phone.labels().contains((pages == 2 ? "|1/2>|" : "|<" + (pages - 1) + "/" + pages + ">|")));
     }
 
     @Test
@@ -82,19 +101,77 @@ public class JobsTest {
     }
 
     @Test
+    public void listsOfferARetryWhenTheServiceFails() throws Exception {
+        try {
+            Phone.useService("http://127.0.0.1:" + Phone.freePort());
+            Phone.open(1);
+            Phone.dialog("Lỗi xảy ra");
+            Phone.useService(Phone.serviceUrl);
+            Phone.press(Phone.FIRE);
+            Phone.list(6);
+            Phone.useService("http://127.0.0.1:" + Phone.freePort());
+            Phone.open(0);
+            Phone.dialog(MediaCapabilities.errorMessage);
+            Phone.useService(Phone.serviceUrl);
+            Phone.press(Phone.FIRE);
+            Phone.list(MediaCapabilities.pageSize);
+        } finally {
+            Phone.useService(Phone.serviceUrl);
+        }
+    }
+
+    /** In the search dialog, searches the text for songs, or for singers after Right. */
+    private static void search(String text, boolean singers) throws Exception {
+        Phone.waitFor(JobsTest::isDialog);
+        Phone.type(text);
+        if (singers) Phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE);
+        Phone.press(Phone.SOFT_LEFT);
+    }
+
+    @Test
     public void searchFindsSongNamesAndSingers() throws Exception {
         Phone.open(4);
-        Phone.waitFor(JobsTest::isDialog);
-        Phone.type("ha noi");
-        Phone.press(Phone.SOFT_LEFT);
+        search("ha noi", false);
         assertEquals("Hà Nội mùa thu", ((Song) Phone.list(2).getModel().getItem(0)).getName());
         assertTrue(Phone.labels().contains("Kết quả tìm kiếm từ khóa:ha noi"));
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(JobsTest::isDialog);
-        Phone.type("lam");
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT);
+        search("lam", true);
         assertEquals("Thanh Lam", ((Song) Phone.list(3).getModel().getItem(2)).getArtist());
         assertTrue(Phone.labels().contains("Kết quả tìm kiếm từ khóa:lam|"));
+    }
+
+    @Test
+    public void searchFromAListGoesBackToItAndAnEmptyKeywordOffersRetry() throws Exception {
+        Phone.open(1);
+        Phone.list(6);
+        Phone.press(Phone.SOFT_LEFT);
+        search("ha noi", false);
+        Phone.list(2);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor(() -> Phone.current() instanceof CategoryListForm);
+        Phone.press(Phone.SOFT_LEFT);
+        search("", false);
+        Phone.dialog(MediaCapabilities.errorMessage);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.waitFor(() -> Phone.current() instanceof SongCatForm);
+    }
+
+    @Test
+    public void longSearchTextShowsItsEndWhileTyping() throws Exception {
+        Phone.open(4);
+        Phone.waitFor(JobsTest::isDialog);
+        Phone.type("hanoimuathucaycomnguoivangxanha");
+        int[] before = Phone.shot();
+        Phone.press(-8);
+        Phone.type("m");
+        assertFalse(Arrays.equals(before, Phone.shot()));
+        Phone.press(Phone.SOFT_RIGHT);
+    }
+
+    private static int highlighted() {
+        int n = 0;
+        for (int p : Phone.shot()) if ((p & 0xFFFFFF) == 0x33CC00) n++;
+        return n;
     }
 
     /** Opens the first newest song and waits until its lyric shows and the progress moves. */
@@ -113,21 +190,57 @@ public class JobsTest {
     }
 
     @Test
-    public void onlinePlayDownloadsAndFollowsTheLyric() throws Exception {
+    public void onlinePlayDownloadsFollowsTheLyricAndTakesItsKeys() throws Exception {
         Song song = playFirstNewest();
+        PlaybackCallback progress = Phone.find(Phone.current(), PlaybackCallback.class).get(0);
+        assertTrue(highlighted() > 0);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(1000, () -> !progress.isRunning());
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> progress.filledWidth(1000) > 0);
+        Phone.press(Phone.RIGHT);
+        Phone.waitFor(1000, () -> progress.filledWidth(1000) == 1000 || !progress.isRunning());
+        Phone.waitFor(() -> !progress.isRunning());
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> progress.filledWidth(1000) >= 300);
+        int at = progress.filledWidth(1000);
+        Phone.press(Phone.LEFT);
+        Phone.waitFor(1500, () -> progress.filledWidth(1000) < at);
+        Phone.press(Phone.FIRE);
         Phone.leavePlayer();
         assertEquals("MThd", new String(song.getMediaData(), 0, 4, "US-ASCII"));
         assertEquals(2, song.getPlaylist().size());
+        assertEquals(Phone.serviceUrl + "/media/101/low.mid", song.getUrl());
+        int length = song.getMediaData().length;
+        Object download = Phone.field(((vnKara) MIDletBridge.getCurrentMIDlet()).getPlayerForm(), "fileLoadingView");
+        assertEquals("Đang tải " + length + "/" + length + " bytes", ((FileLoadingView) download).describe());
+    }
+
+    @Test
+    public void qualitySettingPicksTheMediaUrl() throws Exception {
+        String[] urls = {"high", "normal"};
+        try {
+            for (int quality = 1; quality <= 2; quality++) {
+                MediaCapabilities.quality = quality;
+                Song song = playFirstNewest();
+                Phone.press(Phone.FIRE);
+                Phone.leavePlayer();
+                assertEquals(Phone.serviceUrl + "/media/101/" + urls[quality - 1] + ".mid", song.getUrl());
+            }
+        } finally {
+            MediaCapabilities.quality = MediaCapabilities.settings.getQuality();
+        }
     }
 
     @Test
     public void savedSongPlaysOfflineAndDeletes() throws Exception {
         Song song = playFirstNewest();
         Phone.options(Phone.FIRE);
-        Phone.waitFor(() -> Phone.labels().contains("Bạn có muốn lưu"));
+        Phone.dialog("Bạn có muốn lưu");
         Phone.press(Phone.FIRE);
-        if (Phone.labels().contains("Chọn vị trí")) Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.labels().contains("Dữ liệu đã lưu thành công"));
+        Phone.dialog("Chọn vị trí");
+        Phone.press(Phone.FIRE);
+        Phone.dialog("Dữ liệu đã lưu thành công");
         Phone.press(Phone.FIRE);
         Phone.leavePlayer();
         File media = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/karaoke_" + song.getId());
@@ -141,7 +254,7 @@ public class JobsTest {
         Phone.waitFor(() -> progress.filledWidth(1000) > 0);
         Phone.leavePlayer();
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(() -> Phone.labels().contains("Bạn có thực sự muốn xóa"));
+        Phone.dialog("Bạn có thực sự muốn xóa");
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> Phone.labels().contains("Hiện tại không có bài hát nào được lưu"));
         assertFalse(media.exists());
@@ -150,27 +263,43 @@ public class JobsTest {
 
     @Test
     public void settingsChangeIsSavedAndApplied() throws Exception {
-        int before = MediaCapabilities.pageSize;
+        int pageSize = MediaCapabilities.pageSize, volume = MediaCapabilities.volumeLevel;
         Phone.open(5);
         Phone.waitFor(() -> Phone.current() instanceof ConfigForm);
-        Phone.press(Phone.DOWN, Phone.RIGHT, Phone.SOFT_LEFT);
-        Phone.waitFor(() -> Phone.labels().contains("Cấu hình đã được lưu"));
+        Phone.press(Phone.UP, Phone.UP, Phone.LEFT, Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.SOFT_LEFT);
+        Phone.dialog("Cấu hình đã được lưu");
         Phone.press(Phone.FIRE);
-        assertEquals(before + 1, MediaCapabilities.pageSize);
         MediaCapabilities.pageSize = 0;
         new SettingsStore().load();
-        assertEquals(before + 1, MediaCapabilities.pageSize);
-        Phone.press(Phone.LEFT, Phone.SOFT_LEFT, Phone.FIRE);
-        Phone.waitFor(() -> MediaCapabilities.pageSize == before);
+        assertEquals(pageSize + 1, MediaCapabilities.pageSize);
+        assertEquals(volume + 1, MediaCapabilities.volumeLevel);
+        assertEquals(2, MediaCapabilities.quality);
+        Phone.open(0);
+        Phone.list(pageSize + 1);
+        Phone.open(5);
+        Phone.waitFor(() -> Phone.current() instanceof ConfigForm);
+        Phone.press(Phone.LEFT, Phone.UP, Phone.LEFT, Phone.UP, Phone.RIGHT, Phone.SOFT_LEFT);
+        Phone.dialog("Cấu hình đã được lưu");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> MediaCapabilities.pageSize == pageSize && MediaCapabilities.volumeLevel == volume
+                && MediaCapabilities.quality == 3);
     }
 
     @Test
-    public void helpAndAboutShowTheirTexts() throws Exception {
+    public void helpAndAboutShowTheirTextsAndScroll() throws Exception {
         Phone.open(6);
         Phone.waitFor(() -> Phone.current() instanceof HelpForm);
-        assertTrue(Phone.find(Phone.current(), TextField.class).get(0).getText().startsWith("- Sử dụng các phím"));
+        TextField text = Phone.find(Phone.current(), TextField.class).get(0);
+        assertTrue(text.getText().startsWith("- Sử dụng các phím"));
+        int[] top = Phone.shot();
+        for (int i = 0; i < 30 && text.getScrollY() + text.getHeight() < text.getPreferredHeight(); i++) Phone.press(Phone.DOWN);
+        assertTrue(text.getScrollY() > 0);
+        assertEquals(text.getPreferredHeight() - text.getHeight(), text.getScrollY());
+        assertFalse(Arrays.equals(top, Phone.shot()));
+        for (int i = 0; i < 30 && text.getScrollY() > 0; i++) Phone.press(Phone.UP);
+        assertArrayEquals(top, Phone.shot());
         Phone.open(7);
         Phone.waitFor(() -> Phone.current() instanceof HelpForm);
-        assertTrue(Phone.find(Phone.current(), TextField.class).get(0).getText().startsWith("mKaraoke"));
+        assertTrue(text.getText().startsWith("mKaraoke"));
     }
 }

@@ -22,13 +22,27 @@ final class Phone {
     static synchronized void start() throws Exception {
         if (started) return;
         started = true;
-        int port;
+        serviceUrl = service("stubs/catalogue.txt");
+        new File(System.getProperty("user.home"), ".microemulator/filesystem/c").mkdirs();
+        useService(serviceUrl);
+        System.setProperty("karaoke.media", serviceUrl);
+        new Thread(() -> org.microemu.app.Headless.main(new String[] {"--usesystemclassloader",
+                "--impl", "org.microemu.cldc.file.FileSystem", "Form.vnKara"})).start();
+        waitFor(() -> current() instanceof MainMenuForm);
+    }
+
+    static int freePort() throws java.io.IOException {
         try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
+            return s.getLocalPort();
         }
+    }
+
+    /** Starts a service stand-in with the catalogue on a free local port; answers its address. */
+    static String service(String catalogue) throws Exception {
+        int port = freePort();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         final Process service = new ProcessBuilder(java, "stubs/KaraokeService.java", String.valueOf(port),
-                "stubs/catalogue.txt").inheritIO().start();
+                catalogue).inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(service::destroy));
         for (int i = 0; ; i++) {
             try (Socket s = new Socket("127.0.0.1", port)) {
@@ -38,13 +52,13 @@ final class Phone {
                 Thread.sleep(100);
             }
         }
-        serviceUrl = "http://127.0.0.1:" + port;
-        new File(System.getProperty("user.home"), ".microemulator/filesystem/c").mkdirs();
-        System.setProperty("karaoke.service", serviceUrl + "/service/JSONwebservice");
-        System.setProperty("karaoke.media", serviceUrl);
-        new Thread(() -> org.microemu.app.Headless.main(new String[] {"--usesystemclassloader",
-                "--impl", "org.microemu.cldc.file.FileSystem", "Form.vnKara"})).start();
-        waitFor(() -> current() instanceof MainMenuForm);
+        return "http://127.0.0.1:" + port;
+    }
+
+    /** Points the program's service client at the address. */
+    static void useService(String url) {
+        System.setProperty("karaoke.service", url + "/service/JSONwebservice");
+        MediaCapabilities.client = new SongApiClient();
     }
 
     interface Condition {
@@ -53,11 +67,37 @@ final class Phone {
 
     /** Waits up to 20 seconds for the condition. */
     static void waitFor(Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(20000, c);
+    }
+
+    static void waitFor(long millis, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out; screen " + current());
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
+    }
+
+    /** Waits for a dialog whose labels hold the text. */
+    static void dialog(String text) throws Exception {
+        waitFor(() -> labels().contains(text));
+    }
+
+    /** The current screen as painted, one RGB pixel an int. */
+    static int[] shot() {
+        int w = DisplayManager.getInstance().getWidth(), h = DisplayManager.getInstance().getHeight();
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(w, h);
+        current().paintScreen(new Graphics(image.getGraphics()));
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        return rgb;
+    }
+
+    /** A private field of the program's, read as the screen holds it. */
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Types the text into the focused text field. */

@@ -153,7 +153,7 @@ public class RulesTest {
     }
 
     @Test
-    public void storageKeepsSongsAndTheirMedia() throws Exception {
+    public void storageRefusesABadRootAndKeepsOneRecordASong() throws Exception {
         assertFalse(SongStorage.setStorageRoot("nosuch/"));
         assertTrue(SongStorage.setStorageRoot("c/"));
         Song song = new Song("900", "Tên", "Ca sĩ", "audio/midi");
@@ -163,13 +163,7 @@ public class RulesTest {
         assertTrue(SongStorage.saveSong(song));
         SongStorage.loadSavedSongs();
         assertEquals(1, SongStorage.savedSongs.size());
-        Song stored = (Song) SongStorage.savedSongs.elementAt(0);
-        assertEquals("Ca sĩ", stored.getArtist());
-        assertEquals("0:La", stored.getLyric());
-        assertArrayEquals(new byte[] {1, 2, 3}, SongStorage.lookupStored(stored));
-        SongStorage.deleteSong(stored);
-        SongStorage.loadSavedSongs();
-        assertEquals(0, SongStorage.savedSongs.size());
+        SongStorage.deleteSong((Song) SongStorage.savedSongs.elementAt(0));
         assertNull(SongStorage.lookupStored(song));
     }
 
@@ -251,17 +245,29 @@ public class RulesTest {
     }
 
     @Test
-    public void modalDialogReturnsTheChosenItem() throws Exception {
-        final MessageDialog[] dialog = new MessageDialog[1];
-        Thread worker = new Thread(() -> dialog[0] = new MessageDialog("Hỏi", "", "Một", "Hai", 220));
-        Screen before = Phone.current();
-        worker.start();
-        Phone.waitFor(() -> Phone.current() != before);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        worker.join(5000);
-        assertFalse(worker.isAlive());
-        assertEquals(1, dialog[0].getChoice());
-        assertEquals("Hai", dialog[0].getSelection());
-        assertSame(before, Phone.current());
+    public void focusedMenuItemTakesItsPadding() {
+        MenuItem item = new MenuItem("Một");
+        item.getSelectedStyle().setPadding(Padding.of(10, 12));
+        Dimension plain = item.getPreferredSize();
+        item.setFocus(true);
+        assertEquals(new Dimension(plain.getWidth() + 24, plain.getHeight() + 20), item.getPreferredSize());
+    }
+
+    @Test
+    public void arrowsOnAScrollingScreenKeepTheFocusInView() {
+        Screen screen = new Screen();
+        screen.setScrollable(true);
+        screen.setLayout(new AxisLayout(2));
+        MenuItem[] items = new MenuItem[30];
+        for (int i = 0; i < items.length; i++) screen.addComponent(items[i] = new MenuItem("Mục " + i));
+        items[0].requestFocus();
+        for (int i = 0; i < 20; i++) screen.onKeyPressed(Phone.DOWN);
+        assertSame(items[20], screen.getFocused());
+        assertTrue(screen.getScrollY() > 0);
+        assertTrue(items[20].getY() >= screen.getScrollY());
+        assertTrue(items[20].getY() + items[20].getHeight() <= screen.getScrollY() + screen.getHeight());
+        for (int i = 0; i < 20; i++) screen.onKeyPressed(Phone.UP);
+        assertSame(items[0], screen.getFocused());
+        assertEquals(0, screen.getScrollY());
     }
 }

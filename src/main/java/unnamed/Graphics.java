@@ -39,12 +39,15 @@ public final class Graphics {
         if (image != null) g.drawImage(image.image, x, y, TOP_LEFT);
     }
 
-    /** Fills with the current color at the given opacity (0 to 255, as an unsigned byte). */
+    /**
+     * Fills with the current color at the given opacity (0 to 255, as an unsigned byte), through
+     * an image: the host's drawRGB takes neither the translation, the clip nor the opacity.
+     */
     public final void fillAlpha(int x, int y, int w, int h, byte alpha) {
-        if (w <= 0 || h <= 0) return;
-        int[] row = new int[w];
+        if (w <= 0 || h <= 0 || alpha == 0) return;
+        int[] pixels = new int[w * h];
         int argb = ((alpha & 0xFF) << 24) | (g.getColor() & 0xFFFFFF);
-        for (int i = 0; i < w; i++) row[i] = argb;
-        for (int j = 0; j < h; j++) g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = argb;
+        g.drawImage(javax.microedition.lcdui.Image.createRGBImage(pixels, w, h, true), x, y, TOP_LEFT);
     }
 }

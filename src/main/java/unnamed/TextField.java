@@ -42,11 +42,16 @@ public final class TextField extends Widget {
     public final Image[] getImages() { return null; }
     public final int getCaretPosition() { return caret; }
 
+    /** The width inside the margins. */
+    private int room() {
+        return getWidth() - getStyle().getMargin(false, 1) - getStyle().getMargin(false, 3);
+    }
+
     /** The rows of the text: its lines, wrapped by words to the width inside the margins. */
     private Vector rows() {
         Vector rows = new Vector();
         Font font = getStyle().getFont();
-        int room = getWidth() - getStyle().getMargin(false, 1) - getStyle().getMargin(false, 3);
+        int room = room();
         String[] lines = MediaCapabilities.split(text, '\n');
         for (int i = 0; i < lines.length; i++) {
             String row = "";
@@ -74,8 +79,7 @@ public final class TextField extends Widget {
 
     /** An edited line wider than the field: ShapeRenderer then scrolls it to keep the caret in view. */
     public final boolean isScrollableX() {
-        Style s = getStyle();
-        return editable && s.getFont().stringWidth(text) > getWidth() - s.getMargin(false, 1) - s.getMargin(false, 3);
+        return editable && getStyle().getFont().stringWidth(text) > room();
     }
 
     /**

@@ -72,9 +72,10 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
     
     /**
      * Swaps the list for the busy indicator, fetches the current page, rebuilds the list and page
-     * label, and offers a retry through a dialog on any exception.
+     * label, and offers a retry through a dialog on any exception. One fetch runs at a time, so a
+     * later page change is shown after an earlier, slower one.
      */
-    public final void run() {
+    public final synchronized void run() {
         try {
             this.removeComponent(listView);
             this.removeComponent(loadingIndicator);
@@ -157,6 +158,7 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
                 refresh();
             }
         } catch (java.lang.Exception e) {
+            this.loadingIndicator.stop();
             e.printStackTrace();
             MediaCapabilities.errorLog += "CatForm:InitData():"+ e.toString()+"\n";
             alert = new MessageDialog("Lỗi xảy ra", MediaCapabilities.errorMessage,

@@ -169,9 +169,10 @@ public final class SongCatForm extends Screen implements ActionHandler, Runnable
     }
     /**
      * Worker thread body: shows the loading view, requests one page of MediaCapabilities.pageSize
-     * songs, and rebuilds the list. An unknown category leaves the response empty.
+     * songs, and rebuilds the list. An unknown category leaves the response empty. One fetch runs
+     * at a time, so a later page change is shown after an earlier, slower one.
      */
-    public final void run() {
+    public final synchronized void run() {
     	try {
     		removeComponent(songList );
     		removeComponent(loadingView );
@@ -221,6 +222,7 @@ public final class SongCatForm extends Screen implements ActionHandler, Runnable
         	loadingView.stop();
         	updatePage();
         }catch(Exception e){
+        	loadingView.stop();
         	// Errors accumulate in a shared log string. Choice 0 ("Thử lại") starts another fetch
         	// thread with the same filter.
         	MediaCapabilities.errorLog = MediaCapabilities.errorLog + "SongCatForm:InitData():" + e.toString() + "\n";

@@ -100,18 +100,45 @@ public class JobsTest {
         assertTrue(Phone.labels().contains("Thể loại-Nhạc trữ tình"));
     }
 
+    /** Opens the list, pages right and at once back left while the second page is slow to come. */
+    private static void pageBackDuringASlowFetch(int entry, String pages) throws Exception {
+        Phone.open(entry);
+        Object first = Phone.list(3).getModel().getItem(0);
+        Phone.press(Phone.RIGHT, Phone.LEFT);
+        Thread.sleep(2000);
+        Phone.waitFor(3000, () -> Phone.labels().contains("|1/" + pages + ">|")
+                && Phone.field(Phone.list(3).getModel().getItem(0), "id").equals(Phone.field(first, "id")));
+    }
+
+    @Test
+    public void listsShowThePageOfTheLastKeyWhenAnEarlierFetchIsSlow() throws Exception {
+        int size = MediaCapabilities.pageSize;
+        MediaCapabilities.pageSize = 3;
+        try {
+            Phone.useService(Phone.slowService("pageindex=2", 1500));
+            pageBackDuringASlowFetch(0, "8");
+            pageBackDuringASlowFetch(1, "2");
+        } finally {
+            MediaCapabilities.pageSize = size;
+            Phone.useService(Phone.serviceUrl);
+        }
+    }
+
     @Test
     public void listsOfferARetryWhenTheServiceFails() throws Exception {
+        vnKara app = (vnKara) MIDletBridge.getCurrentMIDlet();
         try {
             Phone.useService("http://127.0.0.1:" + Phone.freePort());
             Phone.open(1);
             Phone.dialog("Lỗi xảy ra");
+            assertFalse(((Screen) app.getArtirtForm()).isRegistered(Phone.field(app.getArtirtForm(), "loadingIndicator")));
             Phone.useService(Phone.serviceUrl);
             Phone.press(Phone.FIRE);
             Phone.list(6);
             Phone.useService("http://127.0.0.1:" + Phone.freePort());
             Phone.open(0);
             Phone.dialog(MediaCapabilities.errorMessage);
+            assertFalse(((Screen) app.getHotMusicForm()).isRegistered(Phone.field(app.getHotMusicForm(), "loadingView")));
             Phone.useService(Phone.serviceUrl);
             Phone.press(Phone.FIRE);
             Phone.list(MediaCapabilities.pageSize);

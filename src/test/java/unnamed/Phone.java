@@ -1,9 +1,15 @@
 package unnamed;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.util.Vector;
+import java.util.concurrent.Executors;
+
+import com.sun.net.httpserver.HttpServer;
 
 import Form.HelpForm;
 import Form.MainMenuForm;
@@ -53,6 +59,28 @@ final class Phone {
             }
         }
         return "http://127.0.0.1:" + port;
+    }
+
+    /** A proxy to the service that holds each request whose form holds the text for the time. */
+    static String slowService(String text, long millis) throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] form = exchange.getRequestBody().readAllBytes();
+            try {
+                if (new String(form, "UTF-8").contains(text)) Thread.sleep(millis);
+            } catch (InterruptedException e) {
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(serviceUrl + exchange.getRequestURI()).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form);
+            byte[] answer = c.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        proxy.setExecutor(Executors.newCachedThreadPool());
+        proxy.start();
+        return "http://127.0.0.1:" + proxy.getAddress().getPort();
     }
 
     /** Points the program's service client at the address. */

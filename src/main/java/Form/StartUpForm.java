@@ -109,6 +109,8 @@ public final class StartUpForm extends Screen
             java.lang.String msg = MediaCapabilities.client.getResponse();
             JsonNode updateDoc;
                loadingIndicator.stop();
+            // Stop was pressed while the request was under way: the main form is already shown.
+            if (java.lang.Thread.currentThread().isInterrupted()) return;
             updateDoc = new JsonNode(msg);
             java.lang.String latestVersion = updateDoc.getField("LASTEST_VERSION");
             // When no newer version is reported, the main form opens directly.
@@ -121,8 +123,8 @@ public final class StartUpForm extends Screen
                     "Hiện tại đã có version " + latestVersion +
                     ". Bạn có muốn cập nhật không?", "Đồng ý",
                     "Không", getHeight());
-                // Result 0 is "Đồng ý": the update URL is handed to the platform, and the main
-                // form is shown either way.
+                // Result 0 is "Đồng ý": the update URL is handed to the platform, a failure to open
+                // it is shown, and the main form is shown either way.
                 if (updateAlert.getChoice() == 
                         0) {
                     java.lang.String url = updateDoc.getField("URL");
@@ -130,6 +132,7 @@ public final class StartUpForm extends Screen
                         app.platformRequest(url);
                     } catch (javax.microedition.io.ConnectionNotFoundException e) {
                         e.printStackTrace();
+                        new MessageDialog("Thông báo", "Không mở được địa chỉ cập nhật", "Đồng ý", getHeight());
                     }
                     app.getMainForm().show();
                     return;
@@ -139,6 +142,9 @@ public final class StartUpForm extends Screen
             }
 
         } catch (java.lang.Exception e) {
+            loadingIndicator.stop();
+            // An interrupted pause or request is the Stop command, not an error.
+            if (e instanceof java.lang.InterruptedException || java.lang.Thread.currentThread().isInterrupted()) return;
             MediaCapabilities.errorLog += "StartUpForm:run():"+ e.toString()+"\n";
             e.printStackTrace();
             updateAlert = new MessageDialog("Thông báo", MediaCapabilities.errorMessage,

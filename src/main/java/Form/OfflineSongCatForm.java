@@ -142,9 +142,13 @@ public final class OfflineSongCatForm extends Screen implements ActionHandler {
    			}    	 
    		} 
    		pageLabel.setText( pageInfo );
+   		titleLabel.setText( "Hát Offline" );
    		setFocused(songList);
    		refresh();
-               }else titleLabel.setText( "Hiện tại không có bài hát nào được lưu" );
+               }else {
+                   titleLabel.setText( "Hiện tại không có bài hát nào được lưu" );
+                   pageLabel.setText( "" );
+               }
            MediaCapabilities.showBar( titleLabel );
        }
        // Reloads the saved songs and collects the ones on the current page.
@@ -180,6 +184,7 @@ public final class OfflineSongCatForm extends Screen implements ActionHandler {
                }
            }
            catch (Exception e) {
+           	loadingView.stop();
            	// On a load failure the error is logged and a notice is shown; pageSongs and pageCount
            	// keep whatever was set before the failure.
            	MediaCapabilities.errorLog = MediaCapabilities.errorLog + "SongOfflineCatForm:InitData():" + e.toString() + "\n";

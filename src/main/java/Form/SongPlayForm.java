@@ -284,6 +284,7 @@ public final class SongPlayForm extends Screen implements ActionHandler, Runnabl
                    				} else {
                    					if (SongStorage.saveSong(currentSong))
                    						dialog = new MessageDialog("Thông báo", "Dữ liệu đã lưu thành công", "Đồng ý", getHeight());
+                   					else dialog = new MessageDialog("Thông báo", "Lỗi khi lưu dữ liệu", "Đồng ý", getHeight());
                    				}
                  			   }
                 		   }
@@ -389,6 +390,7 @@ public final class SongPlayForm extends Screen implements ActionHandler, Runnabl
 					returnForm.show();
 		}
 		catch( Exception e ) {
+			 loadingView.stop();
 			 System.out.println( e );
 			 String[] aOptions = new String[] {"Thử lại", "Không"};
 			 dialog = new MessageDialog("Thông báo", MediaCapabilities.errorMessage, aOptions, getHeight()); 

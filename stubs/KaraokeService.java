@@ -2,7 +2,7 @@
  * Stand-in for the karaoke JSON web service that the program talks to, which can't be had here.
  * Run: java stubs/KaraokeService.java <port> [catalogue file, default stubs/catalogue.txt]
  *
- * It answers the program's form-posted calls (method=NAME&name=value..., values not escaped)
+ * It answers the program's form-posted calls (method=NAME&name=value..., values form encoded)
  * with ASCII JSON computed from the catalogue file: paging with PAGECOUNT, artist and subject
  * filters, search without diacritics ("@" searches singer names), the lyric answer with its
  * media URLs, the latest app version. GET /media/<song id>/<quality>.mid returns a MIDI file
@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -79,12 +80,12 @@ public class KaraokeService {
         }
     }
 
-    /** "a=1&b=x y" to a map; values are taken as sent. */
+    /** "a=1&b=x+y" to a map; values are form decoded. */
     static Map<String, String> parse(String form) {
         Map<String, String> params = new HashMap<>();
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) params.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return params;
     }

@@ -44,20 +44,20 @@ public final class SongApiClient {
             String body = "method=" + this.methodName;
 
             for(int i = 0; i < names.length; ++i) {
-                body = body + "&" + names[i] + "=" + values[i];
+                body = body + "&" + names[i] + "=" + encode(values[i]);
             }
 
             // The whole body is written before the response stream is opened.
             output.write(body.getBytes());
-            StringBuffer buffer = new StringBuffer();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             input = connection.openDataInputStream();
 
             int read;
             while((read = input.read()) != -1) {
-                buffer.append((char)read);
+                buffer.write(read);
             }
 
-            result = new String(buffer.toString().getBytes(), "UTF-8");
+            result = new String(buffer.toByteArray(), "UTF-8");
             return result;
         } catch (Exception e) {
             MediaCapabilities.errorLog = MediaCapabilities.errorLog + "GetDataByPostMethod:" + this.methodName + ":" + e.toString() + "\n";
@@ -85,6 +85,26 @@ public final class SongApiClient {
         }
 
         return result;
+    }
+
+    /**
+     * The value form encoded: its UTF-8 bytes, each but letters, digits and "-_.*" as %XX, and a
+     * space as "+".
+     */
+    private static String encode(String value) throws java.io.UnsupportedEncodingException {
+        byte[] bytes = value.getBytes("UTF-8");
+        StringBuffer encoded = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            char c = (char) (bytes[i] & 0xFF);
+            if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || "-_.*".indexOf(c) >= 0) {
+                encoded.append(c);
+            } else if (c == ' ') {
+                encoded.append('+');
+            } else {
+                encoded.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+            }
+        }
+        return encoded.toString();
     }
 
     /**

@@ -119,7 +119,7 @@ public class RulesTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             body[0] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-            byte[] answer = "{\"OK\":\"1\"}".getBytes();
+            byte[] answer = "{\"OK\":\"ơ\"}".getBytes("UTF-8");
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/bad") ? 500 : 200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
@@ -131,9 +131,9 @@ public class RulesTest {
         try {
             System.setProperty("karaoke.service", address + "/ok");
             SongApiClient client = new SongApiClient();
-            client.requestBySearch("K", "@lam", "10", "2");
-            assertEquals("{\"OK\":\"1\"}", client.getResponse());
-            assertEquals("method=SearchSong&app_key=K&keyword=@lam&pagesize=10&pageindex=2", body[0]);
+            client.requestBySearch("K", "@lâm & co=1", "10", "2");
+            assertEquals("{\"OK\":\"ơ\"}", client.getResponse());
+            assertEquals("method=SearchSong&app_key=K&keyword=%40l%C3%A2m+%26+co%3D1&pagesize=10&pageindex=2", body[0]);
             System.setProperty("karaoke.service", "http://127.0.0.1:1/none");
             client = new SongApiClient();
             client.requestHot("K", "10", "1");
@@ -144,8 +144,8 @@ public class RulesTest {
                 public void setProgress(int received) { progress[1] = received; }
             };
             assertNull(client.download(address + "/bad", listener));
-            assertEquals(10, client.download(address + "/ok", listener).length);
-            assertArrayEquals(new int[] {10, 10}, progress);
+            assertEquals(11, client.download(address + "/ok", listener).length);
+            assertArrayEquals(new int[] {11, 11}, progress);
         } finally {
             System.setProperty("karaoke.service", saved);
             server.stop(0);

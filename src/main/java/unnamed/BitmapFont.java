@@ -130,7 +130,7 @@ final class BitmapFont extends Font {
         // The string is skipped entirely when its row lies outside the vertical clip.
         if (clipY <= y + this.imageHeight && clipY + clipHeight >= y) {
             for(int i = 0; i < length; ++i) {
-                char ch = chars[i];
+                char ch = chars[i + offset];
                 int index;
                 if ((index = this.charSet.indexOf(ch)) >= 0) {
                     // Clipping to the glyph cell and shifting the whole strip left shows only this
@@ -159,7 +159,7 @@ final class BitmapFont extends Font {
     }
 
     public final int measureString(String text, int offset, int length) {
-        return this.measureChars(text.toCharArray(), 0, length);
+        return this.measureChars(text.toCharArray(), offset, length);
     }
 
     public final int stringWidth(String text) {
@@ -184,7 +184,7 @@ final class BitmapFont extends Font {
     public final boolean equals(Object other) {
         if (other == this) {
             return true;
-        } else if (other.getClass() == this.getClass()) {
+        } else if (other != null && other.getClass() == this.getClass()) {
             BitmapFont font = (BitmapFont)other;
             if (this.charSet.equals(font.charSet)) {
                 for(int i = 0; i < this.charOffsets.length; ++i) {

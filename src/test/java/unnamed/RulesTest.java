@@ -167,6 +167,21 @@ public class RulesTest {
         assertNull(SongStorage.lookupStored(song));
     }
 
+    @Test
+    public void bitmapFontMeasuresAndDrawsFromTheOffset() {
+        int[] strip = new int[8];
+        for (int i = 3; i < 8; i++) strip[i] = 0xFFFF0000;
+        Font font = Font.createBitmapFont(Image.createImage(strip, 8, 1), "ab", new int[] {3, 5});
+        assertEquals(5, ((BitmapFont) font).measureString("ab", 1, 1));
+        javax.microedition.lcdui.Image target = javax.microedition.lcdui.Image.createImage(8, 1);
+        Graphics g = new Graphics(target.getGraphics());
+        g.setColor(0x00FF00);
+        font.drawChars(g, "ab".toCharArray(), 1, 1, 0, 0);
+        int[] drawn = new int[8];
+        target.getRGB(drawn, 0, 8, 0, 0, 8, 1);
+        assertEquals(0x00FF00, drawn[4] & 0xFFFFFF);
+    }
+
     /** A widget of a fixed preferred size. */
     private static Widget box(final int w, final int h) {
         return new Widget() {
@@ -203,6 +218,7 @@ public class RulesTest {
         assertBounds(e, 70, 20, 30, 165);
         assertBounds(c, 0, 20, 70, 165);
         assertEquals(new Dimension(35, 45), border.getPreferredSize());
+        assertFalse(border.getPreferredSize().equals(null) || border.getPreferredSize().equals("35x45"));
 
         Widget a = box(10, 20), b = box(30, 10);
         laidOut(new AxisLayout(2), 100, 200, null, new Widget[] {a, b});

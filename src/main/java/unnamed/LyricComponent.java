@@ -105,7 +105,7 @@ public final class LyricComponent extends Widget
 		//Căn giữa dòng hiện tại
 		int left = (getWidth()-MediaCapabilities.lyricFont.stringWidth(oneLine.trim()))/2;
 		for(int i=0;i<lineCount;i++)
-			if(i>=startRow && startRow!=-1)
+			if(i>=startRow && startRow!=-1 && lineY[i]==lineY[startRow])
 				lineX[i] +=left;
 	}
 	

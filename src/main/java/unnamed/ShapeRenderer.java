@@ -466,7 +466,7 @@ public final class ShapeRenderer extends Renderer {
 				
 			case 1:
 			case 3:
-				x = Math.max(x + ( label.getWidth() - (left + 0 + right + ((icon != null) ? icon.getWidth() : 0) + font.stringWidth(caption)) ) / 2, label.getX() + left);
+				x = Math.max(x + ( label.getWidth() - (left + 0 + right + ((icon != null) ? icon.getWidth() + gap : 0) + font.stringWidth(caption)) ) / 2, label.getX() + left);
 				y += (label.getHeight() - (style.getMargin(false, 0) + style.getMargin(false, 2) + Math.max(((icon != null) ? icon.getHeight() : 0), fontHeight))) / 2;
 				break;
 			default:
@@ -870,10 +870,12 @@ public final class ShapeRenderer extends Renderer {
 	    			/* Include the character at the break unless it is a word character or a space */
 	    			offsetX = font.stringWidth(realText.substring(0, isWordChar ? index : index + 1));
 	    		}
+	    	} else {
+	    		offsetX = font.stringWidth(realText.substring(0, cursorIndex));
 	    	}
 	    	
 	    	/* Then align to the beginning */
-	    	final int beginningX = field.getX() + field.getWidth() - style.getMargin(field.isMirrored(), 1) - font.stringWidth(realText);
+	    	final int beginningX = field.getX() + field.getWidth() - style.getMargin(false, 3) - font.stringWidth(realText);
 	    	cursorX = beginningX + offsetX;
 	    } else {
 	    	/* Left-aligned and centered */
@@ -924,8 +926,8 @@ public final class ShapeRenderer extends Renderer {
 		
 		// For alignment 3, the caret is pushed right so it never sits left of the suffix area.
 		if (field.getAlignment() == 3) {
-			/* Left bound after the postfix */
-			final int postfixWidth = font.stringWidth(field.getSuffix());
+			/* Left bound after the postfix, which hidden and masked modes leave out */
+			final int postfixWidth = field.isHidden() || Settings.get().isMaskEnabled() ? 0 : font.stringWidth(field.getSuffix());
 			final int left = field.getX() + style.getMargin(false, 1) + postfixWidth;
 			
 			/* Keep visible */

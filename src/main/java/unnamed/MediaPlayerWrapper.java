@@ -96,11 +96,11 @@ public final class MediaPlayerWrapper implements Runnable,
      */
     public final void run() {
         // Only a prefetched player is started; if stop() already ran or initPlayer() failed, the
-        // thread does nothing. player is not checked for null here, so play() relies on prepared
-        // being true.
-        if (player.getState() == Player.PREFETCHED) {
+        // thread does nothing. The player is read once, as stop() may clear it meanwhile.
+        Player prefetched = player;
+        if (prefetched != null && prefetched.getState() == Player.PREFETCHED) {
             try {
-                player.start();
+                prefetched.start();
             } catch (Exception e) {
                 MediaCapabilities.errorLog = new StringBuffer().append(MediaCapabilities.errorLog).append("KaraPlayer:run()").append(e.
                         toString()).append("\n").toString();
@@ -211,7 +211,8 @@ public final class MediaPlayerWrapper implements Runnable,
             MediaCapabilities.errorLog = new StringBuffer().append(MediaCapabilities.errorLog).append("KaraPlayer:InitPlayer()").append(e.
                     toString()).append("\n").toString();
             // prepared is left unchanged here, so a failure after setup keeps it true with a null
-            // player; stop() checks for null.
+            // player; stop() checks for null. A player that failed to realize or prefetch is closed.
+            if (player != null) player.close();
             player = null;
             return false;
         }

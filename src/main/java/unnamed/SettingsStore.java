@@ -181,21 +181,21 @@ public final class SettingsStore {
 			byte[] disp = String.valueOf(this.displayMode)
 					.getBytes("UTF-8");
 			
-			// An existing store is overwritten at IDs 1 to 3. A new store gets those IDs from the
-			// three adds, since RMS numbers records from 1.
+			// Each of IDs 1 to 3 that the store holds is overwritten, and the missing ones are
+			// added, which gives them the next IDs since RMS numbers records from 1.
 			if (numRecords > 0) {
 				this.recordStore.setRecord(1, vol, 0, vol.length);
+			} else this.recordStore.addRecord(vol, 0, vol.length);
+			if (numRecords > 1) {
 				this.recordStore.setRecord(2, timing, 0, timing.length);
+			} else this.recordStore.addRecord(timing, 0, timing.length);
+			if (numRecords > 2) {
 				this.recordStore.setRecord(3, disp, 0, disp.length);
-			} else {
-				this.recordStore.addRecord(vol, 0, vol.length);
-				this.recordStore.addRecord(timing, 0, timing.length);
-				this.recordStore.addRecord(disp, 0, disp.length);
-			}
+			} else this.recordStore.addRecord(disp, 0, disp.length);
 
 			this.closeStore();
 		} catch (Exception e) {
-
+			this.closeStore();
 		}
 	}
 

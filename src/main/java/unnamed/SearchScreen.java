@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class SearchScreen  implements ActionHandler {
 	private Screen mainPanel;
-	private TextField divider;
+	private TextField keywordField;
 	private MenuItem singerButton;
 	private MenuItem songButton;
 	private TextLabel titleLabel;
@@ -30,12 +30,11 @@ public final class SearchScreen  implements ActionHandler {
 			MediaCapabilities.errorLog +="SearchDialog:(title):"+e.toString()+"\n";
 			e.printStackTrace();
 		}
-		final String s1 = title;
 		this.mainPanel = new Screen(null);
 		this.mainPanel.setScrollableX(false);
 		this.mainPanel.setScrollableY(true);
 		this.mainPanel.setLayout(new AxisLayout(2));
-		this.title = s1;
+		this.title = title;
 		if(!this.title.equals(""))
 		{
 			this.titleLabel = new TextLabel(this.title);
@@ -45,17 +44,17 @@ public final class SearchScreen  implements ActionHandler {
 			this.titleLabel.getStyle().setBackgroundColor(14868961);
 			this.mainPanel.addComponent(this.titleLabel);
 		}
-		final TextLabel s2 = new TextLabel();
+		final TextLabel lineLabel = new TextLabel();
 		try{
-			s2.getStyle().setBgTransparency((byte)4);
-			s2.getStyle().setBorder(null);
-			s2.getStyle().setBackgroundColor(14868961);
-			s2.setIcon(Image.load("/LINE.PNG"));}
+			lineLabel.getStyle().setBgTransparency((byte)4);
+			lineLabel.getStyle().setBorder(null);
+			lineLabel.getStyle().setBackgroundColor(14868961);
+			lineLabel.setIcon(Image.load("/LINE.PNG"));}
 		catch(Exception ex){};
-		this.mainPanel.addComponent(s2);
-		this.divider = new TextField();
-		this.mainPanel.addComponent(this.divider);
-		final LayoutContainer s3 = new LayoutContainer(new GridLayoutManager(1, 2));
+		this.mainPanel.addComponent(lineLabel);
+		this.keywordField = new TextField();
+		this.mainPanel.addComponent(this.keywordField);
+		final LayoutContainer choicePanel = new LayoutContainer(new GridLayoutManager(1, 2));
 		this.songButton = new MenuItem("Bài hát");
 		this.singerButton = new MenuItem("Ca sĩ");
 
@@ -77,12 +76,12 @@ public final class SearchScreen  implements ActionHandler {
 		this.singerButton.getStyle().setBorder(null);
 		this.songButton.getSelectedStyle().setBorder(BorderStyle.createLineBorder(1,13209));
 		this.singerButton.getSelectedStyle().setBorder(BorderStyle.createLineBorder(1,13209));
-		s3.addComponent(this.songButton);
-		s3.addComponent(this.singerButton);
+		choicePanel.addComponent(this.songButton);
+		choicePanel.addComponent(this.singerButton);
 
 		this.songButton.addActionListener(this);
 		this.singerButton.addActionListener(this);
-		this.mainPanel.addComponent(s3);
+		this.mainPanel.addComponent(choicePanel);
 		this.searchButton = new MenuCommand("Tìm");
 		this.backButton = new MenuCommand("Quay về");
 		this.mainPanel.addCommand(this.searchButton);
@@ -90,10 +89,10 @@ public final class SearchScreen  implements ActionHandler {
 		this.mainPanel.addActionListener(this);
 	}
 	
-	public void layoutContent(final int n) {
-		int n2 = 2;
+	public void layoutContent(final int height) {
+		int rows = 2;
 		if (!this.title.equals("")) {
-			++n2;
+			++rows;
 		}
 		// titleLabel exists only for a non-empty title, and an empty title measures no wider than
 		// the panel, so this only runs when the label was created.
@@ -102,42 +101,42 @@ public final class SearchScreen  implements ActionHandler {
 		}
 		// Height reserved above the dialog is two title-font heights per row plus two more
 		// heights; rows are two, or three when a title is shown. With a 20-pixel font, a title and
-		// n of 320, the first argument is 320 - (40*3 + 40) = 160.
+		// height of 320, the first argument is 320 - (40*3 + 40) = 160.
 		this.mainPanel.layout(
-				n - ((MediaCapabilities.font.getHeight() << 1) * n2 + 2 * MediaCapabilities.font.getHeight()), 5, 2, 5,
+				height - ((MediaCapabilities.font.getHeight() << 1) * rows + 2 * MediaCapabilities.font.getHeight()), 5, 2, 5,
 				false, true);
 	}
 	
-	public void onAction(final UiEvent at) {
-		final Object a = at.getSource();
-		if (a.equals(this.searchButton)) {
+	public void onAction(final UiEvent event) {
+		final Object source = event.getSource();
+		if (source.equals(this.searchButton)) {
 			if(!songSelected)
 			{
 				// A singer search is marked by prefixing the typed text with "@"; a song search
 				// returns the text unchanged.
-				result = "@"+this.divider.getText();
+				result = "@"+this.keywordField.getText();
 				this.mainPanel.dispose();
 				return;
 			}
 				
-			this.result = this.divider.getText();
+			this.result = this.keywordField.getText();
 			this.mainPanel.dispose();
 			return;
 		}
 
-		if (a.equals(this.backButton)) {
+		if (source.equals(this.backButton)) {
 			// A null result means the dialog was dismissed without a search.
 			this.result = null;
 			this.mainPanel.dispose();
 			return;
 		}
 		// Both radio icons are swapped by hand so exactly one shows as selected.
-		if (a.equals(this.songButton)) {
+		if (source.equals(this.songButton)) {
 			this.songButton.setIcon(iconOn);
 			this.singerButton.setIcon(iconOff);
 			songSelected = true;
 		}
-		if (a.equals(this.singerButton)) {
+		if (source.equals(this.singerButton)) {
 			this.songButton.setIcon(iconOff);
 			this.singerButton.setIcon(iconOn);
 			songSelected = false;

@@ -80,9 +80,9 @@ public final class ConfigForm extends Screen implements ActionHandler {
      * Only the focused field is stepped, and its text is redrawn from settings after each change
      * so the label matches the stored value.
      */
-    public final void onKeyPressed(int keyCode) { int commanndKey = DisplayManager.getInstance().mapKey(keyCode);
+    public final void onKeyPressed(int keyCode) { int action = DisplayManager.getInstance().mapKey(keyCode);
         // game actions 2 and 5 (left/right) step the focused setting down/up
-        if (commanndKey == 2) {
+        if (action == 2) {
             if (this.getFocused().equals(pageCountField)) {
                 MediaCapabilities.settings.decreasePageSize();
                 this.pageCountField.setText("< " + MediaCapabilities.settings.getPageSize() + " >");
@@ -98,7 +98,7 @@ public final class ConfigForm extends Screen implements ActionHandler {
                 this.sizeField.setText(sizeLabelFor(MediaCapabilities.settings.getQuality()));
                 return;
             }
-        } else if (commanndKey == 5) {
+        } else if (action == 5) {
             if (this.getFocused().equals(pageCountField)) {
                 MediaCapabilities.settings.increasePageSize();
                 this.pageCountField.setText("< " + MediaCapabilities.settings.getPageSize() + " >");

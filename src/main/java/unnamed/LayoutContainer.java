@@ -545,12 +545,12 @@ public class LayoutContainer extends Widget {
 				// Try scrolling the focused element into view if this is either
 				// the first or the last component, or it is larger than the
 				// view.
-				boolean bfc = Bounds.intersects(component.getAbsoluteX(),
+				boolean componentInView = Bounds.intersects(component.getAbsoluteX(),
 						component.getAbsoluteY(), component.getWidth(),
 						component.getHeight(), this.getAbsoluteX() + scrollX, this
 								.getAbsoluteY()
 								+ scrollY, dimX, dimY);
-				if (bfc && !focusedIsBigger && !atFirst) {
+				if (componentInView && !focusedIsBigger && !atFirst) {
 					// There is a component at the border that can be safely
 					// scrolled into view.
 					this.scrollToComponent(component);
@@ -562,7 +562,7 @@ public class LayoutContainer extends Widget {
 								this);
 						// Report whether the focused component has left the
 						// view
-						if (bfc
+						if (componentInView
 								&& !Bounds
 										.intersects(focused.getAbsoluteX(),
 												focused.getAbsoluteY(),

@@ -69,7 +69,7 @@ public final class LyricComponent extends Widget
 		lineY = new int[lineCount];
 		String str = "";
 		String oneLine = "";
-		int rowNunber = 1;
+		int rowNumber = 1;
 		int startRow = -1;
 		for(int i=0;i<lineCount;i++)
 		{
@@ -86,7 +86,7 @@ public final class LyricComponent extends Widget
 				// at the left margin.
 				if(lineX[i]+MediaCapabilities.lyricFont.stringWidth(str)>=x+getWidth())
 				{
-					rowNunber+=1;
+					rowNumber+=1;
 					lineX[i] = x;
 					lineY[i] = lineY[i-1] + MediaCapabilities.lyricFont.getHeight();
 				}
@@ -94,7 +94,7 @@ public final class LyricComponent extends Widget
 					lineY[i] = lineY[i-1];
 			}
 			// Only the row numbered currentLine is collected, so that it alone can be centred.
-			if(rowNunber==currentLine)
+			if(rowNumber==currentLine)
 			{
 				if(startRow==-1)
 					startRow = i;

@@ -30,7 +30,7 @@ public final class PlaybackController implements Runnable {
 	private Vector lyricLines;
 	
 	/** Timestamp of the last syllable of the lyrics */
-	private long startTime;
+	private long totalDuration;
 	
 	/**
 	 * Creates a playback controller with specified components.
@@ -54,14 +54,14 @@ public final class PlaybackController implements Runnable {
 		if (this.lyricLines != null) {
 			int numLines = lyricLines.size();
 			// A non-null vector must hold at least one line, and its last line at least one
-			// syllable. That syllable's timestamp becomes the total duration kept in startTime.
+			// syllable. That syllable's timestamp becomes the total duration.
 			LyricLine lastLine = (LyricLine) lyricLines.elementAt(numLines - 1);
 			int numSyllables = lastLine.size();
 			int lastSyllableIndex = numSyllables - 1;
 			totalDuration = lastLine.get(lastSyllableIndex).getTimestamp();
 		}
 		
-		this.startTime = totalDuration;
+		this.totalDuration = totalDuration;
 	}
 	
 	/**
@@ -133,7 +133,7 @@ public final class PlaybackController implements Runnable {
 			LyricComponent currentComponent = null;
 		
 			// Pass the total duration and reset the progress
-			progressTracker.setDuration(startTime);
+			progressTracker.setDuration(totalDuration);
 			progressTracker.setRunning(true);
 			progressTracker.setPosition(0L);
 		
@@ -251,7 +251,7 @@ public final class PlaybackController implements Runnable {
 			else
 			{
 				// Pass the total duration
-				progressTracker.setDuration(startTime);
+				progressTracker.setDuration(totalDuration);
 			}
 		
 			// Mark the progress display as running

@@ -52,7 +52,7 @@ public final class ShapeRenderer extends Renderer {
 		boolean previous = false;
 		final Font font = field.getStyle().getFont();
 		final int rowHeight = font.getHeight();
-		final int valign = field.getAlignment();
+		final int halign = field.getAlignment();
 		
 		/* Margins */
 		final int left = field.getStyle().getMargin(field.isMirrored(), 1);
@@ -87,7 +87,7 @@ public final class ShapeRenderer extends Renderer {
 				int theX2 = theX;
 				// Values 3 and 4 right-align and centre the line; any other value keeps it at the
 				// left margin.
-				switch (valign) {
+				switch (halign) {
 				case 3:
 					theX2 = field.getX() + field.getWidth() - right - font.stringWidth(masked);
 					break;

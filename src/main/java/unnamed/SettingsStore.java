@@ -4,37 +4,37 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Handles persistent storage of shared application data. Stores current volume
- * / timing settings.
+ * / page size / quality settings.
  */
 public final class SettingsStore {
 
 	/** Current volume level (0-10 scale) */
 	private int volumeLevel = 5;
 
-	/** Current display timing offset (0-50) */
-	private int timingOffset = 10;
+	/** Songs per page (0-50) */
+	private int pageSize = 10;
 	
 	/**
-	 * Display mode cycles through 1 to 3.
+	 * Quality cycles through 1 to 3.
 	 */
-	private int displayMode = 3;
+	private int quality = 3;
 
 	/** Record store holding the settings */
 	private RecordStore recordStore;
 	
 	public SettingsStore() {
 		this.volumeLevel = 5;
-		this.timingOffset = 10;
-		this.displayMode = 3;
+		this.pageSize = 10;
+		this.quality = 3;
 	}
 	
 	/**
 	 * No range checks here; only the step methods clamp.
 	 */
-	public final void update(int volume, int timing, int displayMode) {
+	public final void update(int volume, int pageSize, int quality) {
 		this.volumeLevel = volume;
-		this.timingOffset = timing;
-		this.displayMode = displayMode;
+		this.pageSize = pageSize;
+		this.quality = quality;
 	}
 
 	/**
@@ -43,9 +43,9 @@ public final class SettingsStore {
 	public final void save() {
 		this.writeRecords();
 	
-		MediaCapabilities.pageSize = this.timingOffset;
+		MediaCapabilities.pageSize = this.pageSize;
 		MediaCapabilities.volumeLevel = this.volumeLevel;
-		MediaCapabilities.quality = this.displayMode;
+		MediaCapabilities.quality = this.quality;
 	}
 	
 	public final void load() {
@@ -56,9 +56,9 @@ public final class SettingsStore {
 			this.writeRecords();
 		}
 
-		MediaCapabilities.pageSize = this.timingOffset;
+		MediaCapabilities.pageSize = this.pageSize;
 		MediaCapabilities.volumeLevel = this.volumeLevel;
-		MediaCapabilities.quality = this.displayMode;
+		MediaCapabilities.quality = this.quality;
 	}
 	
 	public final int getVolume() {
@@ -66,11 +66,11 @@ public final class SettingsStore {
 	}
 	
 	public final int getPageSize() {
-		return this.timingOffset;
+		return this.pageSize;
 	}
 	
 	public final int getQuality() {
-		return this.displayMode;
+		return this.quality;
 	}
 	
 	public final void increaseVolume() {
@@ -88,16 +88,16 @@ public final class SettingsStore {
 	}
 	
 	public final void increasePageSize() {
-		this.timingOffset++;
-		if (this.timingOffset > 50) {
-			this.timingOffset = 50;
+		this.pageSize++;
+		if (this.pageSize > 50) {
+			this.pageSize = 50;
 		}
 	}
 	
 	public final void decreasePageSize() {
-		this.timingOffset--;
-		if (this.timingOffset < 0) {
-			this.timingOffset = 0;
+		this.pageSize--;
+		if (this.pageSize < 0) {
+			this.pageSize = 0;
 		}
 	}
 
@@ -121,10 +121,10 @@ public final class SettingsStore {
 				this.volumeLevel = Integer.parseInt(temp);
 				
 				temp = new String(data2, 0, data2.length, "UTF-8");
-				this.timingOffset = Integer.parseInt(temp);
+				this.pageSize = Integer.parseInt(temp);
 				
 				temp = new String(data3, 0, data3.length, "UTF-8");
-				this.displayMode = Integer.parseInt(temp);
+				this.quality = Integer.parseInt(temp);
 				
 			} else {
 				this.closeStore();
@@ -140,27 +140,27 @@ public final class SettingsStore {
 	}
 
 	/**
-	 * Changes the current display mode by one step in the sequence.
+	 * Changes the current quality by one step in the sequence.
 	 */
 	public final void selectPreviousQuality() {
-		// Move to previous display mode
-		this.displayMode--;
+		// Move to previous quality
+		this.quality--;
 		// Wrap around from first to last mode
-		if (this.displayMode == 0) {
-			this.displayMode = 3;
+		if (this.quality == 0) {
+			this.quality = 3;
 		}
 
 	}
 	
 	/**
-	 * Changes the current display mode by one step in the sequence.
+	 * Changes the current quality by one step in the sequence.
 	 */
 	public final void selectNextQuality() {
-		// Move to next display mode in sequence
-		this.displayMode++;
+		// Move to next quality in sequence
+		this.quality++;
 		// Wrap around from last to first mode
-		if (this.displayMode == 4) {
-			this.displayMode = 1;
+		if (this.quality == 4) {
+			this.quality = 1;
 		}
 
 	}
@@ -176,9 +176,9 @@ public final class SettingsStore {
 
 			// Convert settings to byte arrays for storage
 			byte[] vol = String.valueOf(this.volumeLevel).getBytes("UTF-8");
-			byte[] timing = String.valueOf(this.timingOffset)
+			byte[] size = String.valueOf(this.pageSize)
 					.getBytes("UTF-8");
-			byte[] disp = String.valueOf(this.displayMode)
+			byte[] qual = String.valueOf(this.quality)
 					.getBytes("UTF-8");
 			
 			// Each of IDs 1 to 3 that the store holds is overwritten, and the missing ones are
@@ -187,11 +187,11 @@ public final class SettingsStore {
 				this.recordStore.setRecord(1, vol, 0, vol.length);
 			} else this.recordStore.addRecord(vol, 0, vol.length);
 			if (numRecords > 1) {
-				this.recordStore.setRecord(2, timing, 0, timing.length);
-			} else this.recordStore.addRecord(timing, 0, timing.length);
+				this.recordStore.setRecord(2, size, 0, size.length);
+			} else this.recordStore.addRecord(size, 0, size.length);
 			if (numRecords > 2) {
-				this.recordStore.setRecord(3, disp, 0, disp.length);
-			} else this.recordStore.addRecord(disp, 0, disp.length);
+				this.recordStore.setRecord(3, qual, 0, qual.length);
+			} else this.recordStore.addRecord(qual, 0, qual.length);
 
 			this.closeStore();
 		} catch (Exception e) {

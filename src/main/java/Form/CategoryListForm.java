@@ -1,5 +1,7 @@
 package Form;
 
+import javax.microedition.lcdui.Canvas;
+
 import unnamed.ActionHandler;
 import unnamed.LoadingView;
 import unnamed.CatalogEntry;
@@ -180,14 +182,14 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
      */
     public final void onKeyPressed(int keyCode) { int key = DisplayManager.getInstance().mapKey(keyCode);
         // game actions 2 and 5 (left/right) move to the previous/next page
-        if (key == 2) {
+        if (key == Canvas.LEFT) {
             this.page--;
             if (this.page < 1) {
                 this.page = 1;
             }
             reload();
             return;
-        } else if (key == 5) {
+        } else if (key == Canvas.RIGHT) {
             this.page++;
             if (this.page > this.pageCount) {
                 this.page = this.pageCount;

@@ -1,5 +1,7 @@
 package Form;
 
+import javax.microedition.lcdui.Canvas;
+
 import unnamed.ActionHandler;
 import unnamed.AxisLayout;
 import unnamed.BorderStyle;
@@ -82,7 +84,7 @@ public final class ConfigForm extends Screen implements ActionHandler {
      */
     public final void onKeyPressed(int keyCode) { int action = DisplayManager.getInstance().mapKey(keyCode);
         // game actions 2 and 5 (left/right) step the focused setting down/up
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
             if (this.getFocused().equals(pageCountField)) {
                 MediaCapabilities.settings.decreasePageSize();
                 this.pageCountField.setText("< " + MediaCapabilities.settings.getPageSize() + " >");
@@ -98,7 +100,7 @@ public final class ConfigForm extends Screen implements ActionHandler {
                 this.sizeField.setText(sizeLabelFor(MediaCapabilities.settings.getQuality()));
                 return;
             }
-        } else if (action == 5) {
+        } else if (action == Canvas.RIGHT) {
             if (this.getFocused().equals(pageCountField)) {
                 MediaCapabilities.settings.increasePageSize();
                 this.pageCountField.setText("< " + MediaCapabilities.settings.getPageSize() + " >");

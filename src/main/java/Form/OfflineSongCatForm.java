@@ -2,6 +2,8 @@ package Form;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import unnamed.Song;
 import unnamed.LoadingView;
 import unnamed.DisplayManager;
@@ -59,7 +61,7 @@ public final class OfflineSongCatForm extends Screen implements ActionHandler {
        public final void onKeyPressed(int keyCode) {
            int action = DisplayManager.getInstance().mapKey(keyCode);
            // 2: previous page
-           if (action == 2) {
+           if (action == Canvas.LEFT) {
                    currentPage--;
                    if( currentPage < 1 )
                            currentPage = 1;
@@ -69,7 +71,7 @@ public final class OfflineSongCatForm extends Screen implements ActionHandler {
                    return;
            }
            // 5: next page
-           if (action == 5) {
+           if (action == Canvas.RIGHT) {
                    currentPage++;
                    // When nothing is stored, pageCount is 0, so the page becomes 0;
                    // loadOfflineSongs then skips slicing because pageCount is 0.

@@ -2,6 +2,8 @@ package Form;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import unnamed.Song;
 import unnamed.LoadingView;
 import unnamed.DisplayManager;
@@ -102,7 +104,7 @@ public final class SongCatForm extends Screen implements ActionHandler, Runnable
     public final void onKeyPressed(int keyCode) {
         int action = DisplayManager.getInstance().mapKey(keyCode);
         // 2: previous page
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
                 // Clamped at 1, but the page is refetched even when it did not change.
                 currentPage--;
                 if( currentPage < 1 )
@@ -111,7 +113,7 @@ public final class SongCatForm extends Screen implements ActionHandler, Runnable
                 return;
         }
         // 5: next page
-        if (action == 5) {
+        if (action == Canvas.RIGHT) {
                 currentPage++;
                 // When pageCount is 0 this clamp sets currentPage to 0, and the request is then
                 // sent with page 0.

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
 
 import unnamed.Song;
 import unnamed.LoadingView;
@@ -160,17 +161,17 @@ public final class SongPlayForm extends Screen implements ActionHandler, Runnabl
     public final void onKeyPressed(int keyCode) {
         int action = DisplayManager.getInstance().mapKey(keyCode);
         // 5: right, 2: left, 8: fire
-    	if (action == 5) {
+    	if (action == Canvas.RIGHT) {
             playerControlView.skipForward();
             return;
         }
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
         playerControlView.skipBack();
             return;
         }
         // Fire toggles: it stops a ready player, otherwise it rebuilds and starts playback from
         // the current song's data.
-        if (action == 8) {
+        if (action == Canvas.FIRE) {
         	if (getPlayer().isReady()) {
         		getPlayer().stop();
         	} else {

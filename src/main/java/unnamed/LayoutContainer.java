@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Component container with layout management support.
  */
@@ -499,7 +501,7 @@ public class LayoutContainer extends Widget {
 			// Directions: 1 up, 2 left, 5 right, 6 down; other values leave the offsets unchanged.
 			// Each move shifts the offset by scrollStep, e.g. scrollY 100 moving up becomes 80.
 			switch (direction) {
-			case 1: // up
+			case Canvas.UP:
 				scrollY = this.getScrollY()
 						- scrollStep;
 				atFirst = index == 0;
@@ -507,7 +509,7 @@ public class LayoutContainer extends Widget {
 						.getHeight() > this.getHeight());
 				atEdge = (scrollY < 0);
 				break;
-			case 2: // left
+			case Canvas.LEFT:
 				scrollX = this.getScrollX()
 						- scrollStep;
 				atFirst = index == 0;
@@ -515,7 +517,7 @@ public class LayoutContainer extends Widget {
 						.getWidth() > this.getWidth());
 				atEdge = (scrollX < 0);
 				break;
-			case 5: // right
+			case Canvas.RIGHT:
 				scrollX = this.getScrollX()
 						+ scrollStep;
 				atFirst = (index == (form.getFocusCount()) - 1);
@@ -524,7 +526,7 @@ public class LayoutContainer extends Widget {
 				atEdge = (scrollX > this.getScrollDimension().getWidth()
 						- this.getWidth());
 				break;
-			case 6: // down
+			case Canvas.DOWN:
 				scrollY = this.getScrollY()
 						+ scrollStep;
 				atFirst = (index == (form.getFocusCount()) - 1);

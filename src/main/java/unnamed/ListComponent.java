@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A list of items, one row each, painted by its CellRenderer. Up and down move the selection,
  * past the ends too when it wraps around; fire hands a UiEvent with the list as source to its
@@ -48,12 +50,12 @@ public final class ListComponent extends Widget {
 
     public final boolean onKey(int keyCode, int action) {
         int size = model.getSize();
-        if (action == 8) {
+        if (action == Canvas.FIRE) {
             if (listener != null && size > 0) listener.onAction(new UiEvent(this));
             return true;
         }
-        if (action != 1 && action != 6) return false;
-        int next = selectedIndex + (action == 6 ? 1 : -1);
+        if (action != Canvas.UP && action != Canvas.DOWN) return false;
+        int next = selectedIndex + (action == Canvas.DOWN ? 1 : -1);
         if (next < 0 || next >= size) {
             if (!wrapAround || size == 0) return false;
             next = (next + size) % size;

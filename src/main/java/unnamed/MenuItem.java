@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A focusable label that hands a UiEvent to its listener on fire or click. It may carry a key
  * that tells entries apart whatever their position.
@@ -28,7 +30,7 @@ public final class MenuItem extends TextLabel {
     }
 
     public final boolean onKey(int keyCode, int action) {
-        if (action != 8) return false;
+        if (action != Canvas.FIRE) return false;
         onPointerReleased(0, 0);
         return true;
     }

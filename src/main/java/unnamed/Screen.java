@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A form: a title bar, its components laid out by its layout, and a soft-key bar with its
  * commands, the first on the left soft key. Shown with show(), or over the current screen as a
@@ -197,13 +199,13 @@ public class Screen extends LayoutContainer {
             return;
         }
         if (focused != null && focused.onKey(keyCode, action)) return;
-        if (action == 1 || action == 6 || action == 2 || action == 5) {
+        if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT) {
             validateLayout();
             Vector v = focusables();
-            int i = v.indexOf(focused) + (action == 6 || action == 5 ? 1 : -1);
+            int i = v.indexOf(focused) + (action == Canvas.DOWN || action == Canvas.RIGHT ? 1 : -1);
             Widget next = i >= 0 && i < v.size() ? (Widget) v.elementAt(i) : null;
             // left and right move only to a widget beside the focused one
-            if ((action == 2 || action == 5) && (next == null || focused == null || !Bounds.intersects(0,
+            if ((action == Canvas.LEFT || action == Canvas.RIGHT) && (next == null || focused == null || !Bounds.intersects(0,
                     focused.getAbsoluteY(), 1, focused.getHeight(), 0, next.getAbsoluteY(), 1, next.getHeight()))) return;
             LayoutContainer scroller = focused == null ? this : focused.getParent();
             while (scroller != null && scroller != this && !scroller.isScrollable()) scroller = scroller.getParent();

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Text in rows wrapped to the width; when editable, it takes the typed characters at its caret,
  * shown on a line of entry while the text fits one row.
@@ -87,10 +89,10 @@ public final class TextField extends Widget {
      * characters go in at the caret, clear (-8 or 8) takes one out before it.
      */
     public final boolean onKey(int keyCode, int action) {
-        if ((action == 1 || action == 6) && isScrollableY()) {
+        if ((action == Canvas.UP || action == Canvas.DOWN) && isScrollableY()) {
             int before = getScrollY();
             int row = getStyle().getFont().getHeight() + getRowGap();
-            scrollRectToVisible(0, before + (action == 6 ? row : -row), 0, getHeight(), this);
+            scrollRectToVisible(0, before + (action == Canvas.DOWN ? row : -row), 0, getHeight(), this);
             if (getScrollY() != before) return true;
         }
         if (!editable) return false;
@@ -100,9 +102,9 @@ public final class TextField extends Widget {
         } else if (keyCode >= 32 && keyCode != 127) {
             text = text.substring(0, caret) + (char) keyCode + text.substring(caret);
             caret++;
-        } else if (action == 2 && caret > 0) {
+        } else if (action == Canvas.LEFT && caret > 0) {
             caret--;
-        } else if (action == 5 && caret < text.length()) {
+        } else if (action == Canvas.RIGHT && caret < text.length()) {
             caret++;
         } else {
             return false;

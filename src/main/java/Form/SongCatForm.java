@@ -204,15 +204,15 @@ public final class SongCatForm extends Screen implements ActionHandler, Runnable
              System.out.println("Msg:"+response);
         // The response must carry a SONGS list and a PAGECOUNT field; a parse failure lands in the
         // catch, which offers a retry.
-        JsonNode app = new JsonNode(response);
-        JsonList song = app.getList("SONGS");
-        pageCount = app.getInt("PAGECOUNT");
+        JsonNode doc = new JsonNode(response);
+        JsonList songArray = doc.getList("SONGS");
+        pageCount = doc.getInt("PAGECOUNT");
         	// The old vector is cleared before it is replaced, so the list built from it is
         	// emptied at once.
         	if (songs != null) songs.removeAllElements();
         	songs = new Vector();
-        	for (int i = 0; i < song.size(); i++) {
-        		JsonNode temp = song.get(i);
+        	for (int i = 0; i < songArray.size(); i++) {
+        		JsonNode temp = songArray.get(i);
         		String songid = temp.getField("SONGID");
         		String songName = temp.getField("SONGNAME");
         		String artist = temp.getField("ARTIRTNAME");

@@ -333,24 +333,24 @@ public final class SongPlayForm extends Screen implements ActionHandler, Runnabl
 						System.out.println("Lyric:"+response);
 
 						
-						JsonNode app = new JsonNode(response);
-						boolean check=app.hasField("APP_AUTHEN");
+						JsonNode doc = new JsonNode(response);
+						boolean check=doc.hasField("APP_AUTHEN");
 						// A response without APP_AUTHEN ends the thread silently, leaving the
 						// loading view on screen.
 						if(!check){
 							return;
 						}
 
-						String url =app.getField("URL");
+						String url =doc.getField("URL");
 
 						// Quality 2 and 1 override the default URL field; other values keep URL.
 						if (MediaCapabilities.quality==2)
-							url =app.getField("NORMALQUALITYURL");
+							url =doc.getField("NORMALQUALITYURL");
 						if (MediaCapabilities.quality==1)
-							url =app.getField("HIGHESTQUALITYURL");
+							url =doc.getField("HIGHESTQUALITYURL");
 						currentSong.setUrl(url);
 
-						app.getField("ORIGINURL");
+						doc.getField("ORIGINURL");
 						// relative paths are served from the media host
 						if (url.indexOf("http://") != 0)
 							currentSong.setUrl(MediaCapabilities.setting("karaoke.media", "http://203.0.113.10:8500") + url);
@@ -358,7 +358,7 @@ public final class SongPlayForm extends Screen implements ActionHandler, Runnabl
 						// Spaces are percent-encoded because the raw URL is used directly for the
 						// download request.
 						currentSong.setUrl(MediaCapabilities.replace(currentSong.getUrl(), " ", "%20"));
-						String lyric = app.getField("LYRIC");
+						String lyric = doc.getField("LYRIC");
 						currentSong.setLyric(lyric);						
 						currentSong.prepare();
 						loadingView.stop();

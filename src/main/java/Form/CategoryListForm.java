@@ -42,9 +42,9 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
             modeTitle = "Ca sĩ";
         }
         if (this.mode == 2)  { modeTitle = "Thể loại"; }
-        this.searchPanel = new LayoutContainer(new BorderLayoutManager());
-        MediaCapabilities.layoutRow(this.searchPanel, titleLabel, pageLabel);
-        this.addPanel("North", this.searchPanel);
+        this.headerPanel = new LayoutContainer(new BorderLayoutManager());
+        MediaCapabilities.layoutRow(this.headerPanel, titleLabel, pageLabel);
+        this.addPanel("North", this.headerPanel);
         titleLabel.setText(modeTitle);
         this.listView = new ListComponent();
         this.addPanel("Center", this.listView);
@@ -62,7 +62,7 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
     private MessageDialog alert;
     private TextLabel titleLabel = new TextLabel();
     private ListComponent listView;
-    private LayoutContainer searchPanel;
+    private LayoutContainer headerPanel;
     private MenuCommand searchButton;
     private MenuCommand backButton;
     private int page = 1;

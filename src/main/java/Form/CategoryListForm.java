@@ -52,7 +52,7 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
         backButton = new MenuCommand("Quay lại");
         this.addCommand(searchButton);
         this.addCommand(backButton);
-        this.addActionListener((ActionHandler) this);
+        this.addActionListener(this);
         page = 1;
     }
     private LoadingView loadingIndicator;
@@ -209,7 +209,7 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
             // so the first filtered page loads.
             if (mode == 1) {
                 app.getSongCatByArtirt().setReturnForm(
-                    (Screen) app.getArtirtForm());
+                    app.getArtirtForm());
                 app.getSongCatByArtirt().setTitle(item.getName());
                 app.getSongCatByArtirt().resetPage(1);
                 app.getSongCatByArtirt().setTitle(
@@ -220,7 +220,7 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
             }
             if (mode == 2) {
                 app.getSongCatBySubject().setReturnForm(
-                    (Screen) app.getSubjectForm());
+                    app.getSubjectForm());
                 app.getSongCatBySubject().setTitle(
                     "Thể loại-" + item.getName());
                 app.getSongCatBySubject().resetPage(1);
@@ -243,7 +243,7 @@ public final class CategoryListForm extends Screen implements ActionHandler, jav
                 app.getSongCatBySearch().setTitle(
                     "Kết quả tìm kiếm từ khóa:"+keyword);
                 app.getSongCatBySearch().show();
-                app.getSongCatBySearch().setReturnForm((Screen) this);
+                app.getSongCatBySearch().setReturnForm(this);
                 app.getSongCatBySearch().searchSongs(
                     searchForm.getResult());
             }

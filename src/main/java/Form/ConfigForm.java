@@ -75,7 +75,7 @@ public final class ConfigForm extends Screen implements ActionHandler {
         this.saveButton = new MenuCommand("Lưu");
          this.addCommand(this.saveButton);
         this.addCommand(this.backButton);
-        this.addActionListener((ActionHandler) this);
+        this.addActionListener(this);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class HelpForm extends Screen
         this.addPanel("Center", this.infoLabel);
         this.backButton = new MenuCommand("Quay lại");
         this.addCommand(this.backButton);
-        this.addActionListener((ActionHandler) this);
+        this.addActionListener(this);
     }
 
     private vnKara app;

@@ -77,7 +77,7 @@ public final class MainMenuForm  extends Screen  implements ActionHandler
 		menu.addCommand(menu.exitCommand);
 		// The form listens both to list selections and to the exit command. commandAction tells
 		// them apart by the event source.
-		menu.addActionListener((ActionHandler)menu);
+		menu.addActionListener(menu);
 	}
     
 	//EventListener method implementation

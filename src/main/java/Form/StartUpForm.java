@@ -55,7 +55,7 @@ public final class StartUpForm extends Screen
 
         this.setScrollable(false);
         this.setLayout(new GridLayoutManager(3, 1));
-        this.getStyle().setBackgroundImage((Image) null);
+        this.getStyle().setBackgroundImage(null);
         this.getStyle().setBackgroundColor(0);
         try {
             this.splashPanel = new TextLabel();
@@ -79,7 +79,7 @@ public final class StartUpForm extends Screen
         this.stopButton = new MenuCommand("Dừng");
         this.addCommand(this.stopButton);
         this.addCommand(this.exitButton);
-        this.addActionListener((ActionHandler) this);
+        this.addActionListener(this);
     }
     private vnKara app;
     private LoadingView loadingIndicator;

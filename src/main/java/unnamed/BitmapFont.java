@@ -23,7 +23,7 @@ final class BitmapFont extends Font {
      */
     private int[] getPixels() {
         int[] pixels;
-        if (this.pixelCache != null && (pixels = (int[])((int[])this.pixelCache.get())) != null) {
+        if (this.pixelCache != null && (pixels = (int[])this.pixelCache.get()) != null) {
             return pixels;
         } else {
             pixels = this.bitmap.getPixels();

@@ -253,7 +253,7 @@ public class LayoutContainer extends Widget {
 		}
 
 		// Clears any parent so that insertChild does not reject the component.
-		newComponent.setParent((LayoutContainer) null);
+		newComponent.setParent(null);
 
 		/*
 		 * The original component may not have been among the children; the
@@ -307,7 +307,7 @@ public class LayoutContainer extends Widget {
 
 		component.onHide();
 		children.removeElement(component);
-		component.setParent((LayoutContainer) null);
+		component.setParent(null);
 		component.setValid(true);
 		if (f != null) {
 			// Focus is dropped when it is on the removed component or anywhere inside it.
@@ -315,7 +315,7 @@ public class LayoutContainer extends Widget {
 					|| component instanceof LayoutContainer
 					&& ((LayoutContainer) component)
 							.containsComponent(f.getFocused())) {
-				f.setFocused((Widget) null);
+				f.setFocused(null);
 			}
 			f.structureChanged();
 

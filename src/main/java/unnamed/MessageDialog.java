@@ -79,7 +79,7 @@ public final class MessageDialog implements ActionHandler {
         }
 
         this.screen = new Screen();
-        this.screen.setHeaderTitle((String)null);
+        this.screen.setHeaderTitle(null);
         this.screen.setScrollable(false);
         this.screen.setLayout(new AxisLayout(2));
         if (!this.title.equals("")) {
@@ -95,7 +95,7 @@ public final class MessageDialog implements ActionHandler {
             // added, without its image.
             try {
                 separator.getStyle().setBgTransparency((byte)4);
-                separator.getStyle().setPadding((Padding)null);
+                separator.getStyle().setPadding(null);
                 separator.getStyle().setForegroundColor(14868961);
                 separator.setIcon(Image.load("/LINE.PNG"));
             } catch (Exception e) {
@@ -110,7 +110,7 @@ public final class MessageDialog implements ActionHandler {
             this.subtitleLabel.setAlignment(4);
             this.subtitleLabel.getStyle().setForegroundColor(14868961);
             this.subtitleLabel.getStyle().setBackgroundColor(0);
-            this.subtitleLabel.getStyle().setPadding((Padding)null);
+            this.subtitleLabel.getStyle().setPadding(null);
             this.screen.addComponent(this.subtitleLabel);
         }
 
@@ -123,7 +123,7 @@ public final class MessageDialog implements ActionHandler {
             list.addComponent(this.items[i]);
             this.items[i].addActionListener(this);
             this.items[i].getStyle().setForegroundColor(14868961);
-            this.items[i].getStyle().setPadding((Padding)null);
+            this.items[i].getStyle().setPadding(null);
             this.items[i].getStyle().setBackgroundColor(0);
             this.items[i].getSelectedStyle().setForegroundColor(6710886);
             this.items[i].getSelectedStyle().setBackgroundColor(16777215);

@@ -38,7 +38,7 @@ public final class ShapeRenderer extends Renderer {
 	 * Paints a text field.
 	 */
 	public final void paintText(final Graphics graphics, final TextField field) {
-		paintBackground(graphics, (Widget) field);
+		paintBackground(graphics, field);
 		
 		/* Rows */
 		final int rows = field.getRows();
@@ -731,7 +731,7 @@ public final class ShapeRenderer extends Renderer {
 	 * Paints an editable text field.
 	 */
 	public final void paintEditableText(final Graphics graphics, final TextField field) {
-		paintBackground(graphics, (Widget) field);
+		paintBackground(graphics, field);
 		
 		String trueStr = maskedText(field);
 		

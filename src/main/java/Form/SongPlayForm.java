@@ -37,8 +37,8 @@ public final class SongPlayForm extends Screen implements ActionHandler, Runnabl
     private String[] options = new String[] { 
             "Lưu karaoke", "Quay lại" 
             };
-    private LyricComponent sourceList;
-    private LyricComponent targetList;
+    private LyricComponent upperLyric;
+    private LyricComponent lowerLyric;
     private Song currentSong;
     private PlayerHolder playerControlView;
     private FileLoadingView fileLoadingView;
@@ -66,11 +66,11 @@ public final class SongPlayForm extends Screen implements ActionHandler, Runnabl
     	addCommand(singButton);
     	addCommand(chooseButton );
     	addActionListener(this);
-    	sourceList = new LyricComponent();
-        targetList =new LyricComponent();
+    	upperLyric = new LyricComponent();
+        lowerLyric =new LyricComponent();
     	mainPanel = new LayoutContainer(new GridLayoutManager( 2, 1 ));
-        mainPanel.addComponent(sourceList);
-        mainPanel.addComponent( targetList );
+        mainPanel.addComponent(upperLyric);
+        mainPanel.addComponent( lowerLyric );
 
         playbackCallback = new PlaybackCallback();
         playbackCallback.setColors(0x999999, 0, 0xFF0000);
@@ -226,7 +226,7 @@ public final class SongPlayForm extends Screen implements ActionHandler, Runnabl
      private MediaPlayerWrapper getPlayer() {
       if( player == null )
           player = new MediaPlayerWrapper( playerControlView, playbackCallback,
-                  sourceList, targetList );
+                  upperLyric, lowerLyric );
       return player;
   	}
      private void preparePlayer() {

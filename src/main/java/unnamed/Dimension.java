@@ -43,6 +43,6 @@ public final class Dimension {
     }
 
     public final boolean equals(Object other) {
-        return other instanceof Dimension && ((Dimension)other).width == this.width && ((Dimension)other).height == this.height ? true : false;
+        return other instanceof Dimension && ((Dimension)other).width == this.width && ((Dimension)other).height == this.height;
     }
 }

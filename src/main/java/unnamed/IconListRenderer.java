@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 /**
  * Paints a list row as an icon and the item's text: one icon per row from a list of names, or
  * the same icon on every row. The flag is unused here.
@@ -13,7 +15,7 @@ public class IconListRenderer implements CellRenderer {
         for (int i = 0; i < iconNames.length; i++) {
             try {
                 icons[i] = Image.load("/" + iconNames[i]);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 MediaCapabilities.errorLog += "IconListRenderer:" + e.toString() + "\n";
             }
         }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.media.Manager;
 
@@ -66,7 +71,7 @@ public final class MediaCapabilities {
 
     /** The parts of text between separators; an empty text gives one empty part. */
     public static String[] split(String text, char separator) {
-        java.util.Vector parts = new java.util.Vector();
+        Vector parts = new Vector();
         int start = 0;
         int at;
         while ((at = text.indexOf(separator, start)) >= 0) {
@@ -80,8 +85,8 @@ public final class MediaCapabilities {
     }
 
     /** Every byte of the stream, which is closed. */
-    public static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] chunk = new byte[1024];
         int n;
         try {

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -91,7 +92,7 @@ public final class SongApiClient {
      * The value form encoded: its UTF-8 bytes, each but letters, digits and "-_.*" as %XX, and a
      * space as "+".
      */
-    private static String encode(String value) throws java.io.UnsupportedEncodingException {
+    private static String encode(String value) throws UnsupportedEncodingException {
         byte[] bytes = value.getBytes("UTF-8");
         StringBuffer encoded = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {

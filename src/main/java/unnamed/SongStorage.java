@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -45,7 +46,7 @@ public final class SongStorage {
             byte[] data;
             try {
                 data = store.getRecord(id);
-            } catch (javax.microedition.rms.InvalidRecordIDException deleted) {
+            } catch (InvalidRecordIDException deleted) {
                 continue;
             }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));

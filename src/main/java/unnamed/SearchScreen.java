@@ -44,14 +44,14 @@ public final class SearchScreen  implements ActionHandler {
 			this.titleLabel.getStyle().setBackgroundColor(14868961);
 			this.mainPanel.addComponent(this.titleLabel);
 		}
-		final TextLabel lineLabel = new TextLabel();
+		final TextLabel separator = new TextLabel();
 		try{
-			lineLabel.getStyle().setBgTransparency((byte)4);
-			lineLabel.getStyle().setBorder(null);
-			lineLabel.getStyle().setBackgroundColor(14868961);
-			lineLabel.setIcon(Image.load("/LINE.PNG"));}
+			separator.getStyle().setBgTransparency((byte)4);
+			separator.getStyle().setBorder(null);
+			separator.getStyle().setBackgroundColor(14868961);
+			separator.setIcon(Image.load("/LINE.PNG"));}
 		catch(Exception ex){};
-		this.mainPanel.addComponent(lineLabel);
+		this.mainPanel.addComponent(separator);
 		this.keywordField = new TextField();
 		this.mainPanel.addComponent(this.keywordField);
 		final LayoutContainer choicePanel = new LayoutContainer(new GridLayoutManager(1, 2));

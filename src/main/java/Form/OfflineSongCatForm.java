@@ -104,7 +104,7 @@ public final class OfflineSongCatForm extends Screen implements ActionHandler {
 	            confirmDialog = new MessageDialog("Thông báo", "Bạn có thực sự muốn xóa bài hát này?", "Có", "Không", getHeight());
 	            if (confirmDialog.getChoice() == 0) {
 	                // After deleting the last song on the final page, currentPage can exceed the
-	                // new pageCount. The slice is then empty because start is at or beyond total.
+	                // new pageCount; loadOfflineSongs then brings it back to the last page.
 	                SongStorage.deleteSong(selSong);
 	                updatePage();
 	            }
@@ -175,6 +175,7 @@ public final class OfflineSongCatForm extends Screen implements ActionHandler {
                if (pageSongs != null) pageSongs.removeAllElements();
                pageSongs = new Vector();
                if( pageCount > 0) {
+               	if( currentPage > pageCount ) currentPage = pageCount;
                	// Example: page 3 with pageSize 10 and 23 songs takes indexes 20 to 22.
                	int start = (currentPage-1)*MediaCapabilities.pageSize;
                	int last = start + MediaCapabilities.pageSize;

@@ -96,8 +96,8 @@ public final class SettingsStore {
 	
 	public final void decreasePageSize() {
 		this.pageSize--;
-		if (this.pageSize < 0) {
-			this.pageSize = 0;
+		if (this.pageSize < 1) {
+			this.pageSize = 1;
 		}
 	}
 

@@ -272,18 +272,40 @@ public class JobsTest {
         Phone.leavePlayer();
         File media = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/karaoke_" + song.getId());
         assertTrue(media.exists());
-
-        Phone.open(3);
-        assertEquals("Ước gì", ((Song) Phone.list(1).getSelectedItem()).getName());
+        Phone.open(0);
+        Phone.list(MediaCapabilities.pageSize);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.waitFor(() -> Phone.current() instanceof SongPlayForm
+                && Phone.find(Phone.current(), PlaybackCallback.class).get(0).filledWidth(1000) > 0);
+        Phone.options(Phone.FIRE);
+        Phone.dialog("Bạn có muốn lưu");
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.current() instanceof SongPlayForm);
-        PlaybackCallback progress = Phone.find(Phone.current(), PlaybackCallback.class).get(0);
-        Phone.waitFor(() -> progress.filledWidth(1000) > 0);
+        Phone.dialog("Dữ liệu đã lưu thành công");
+        Phone.press(Phone.FIRE);
         Phone.leavePlayer();
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.dialog("Bạn có thực sự muốn xóa");
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.labels().contains("Hiện tại không có bài hát nào được lưu"));
+
+        int pageSize = MediaCapabilities.pageSize;
+        MediaCapabilities.pageSize = 1;
+        try {
+            Phone.open(3);
+            Phone.waitFor(() -> Phone.labels().contains("|1/2>|"));
+            Phone.press(Phone.RIGHT, Phone.SOFT_LEFT);
+            Phone.dialog("Bạn có thực sự muốn xóa");
+            Phone.press(Phone.FIRE);
+            Phone.waitFor(() -> Phone.labels().contains("|1/1|"));
+            assertEquals("Ước gì", ((Song) Phone.list(1).getSelectedItem()).getName());
+            Phone.press(Phone.FIRE);
+            Phone.waitFor(() -> Phone.current() instanceof SongPlayForm);
+            PlaybackCallback progress = Phone.find(Phone.current(), PlaybackCallback.class).get(0);
+            Phone.waitFor(() -> progress.filledWidth(1000) > 0);
+            Phone.leavePlayer();
+            Phone.press(Phone.SOFT_LEFT);
+            Phone.dialog("Bạn có thực sự muốn xóa");
+            Phone.press(Phone.FIRE);
+            Phone.waitFor(() -> Phone.labels().contains("Hiện tại không có bài hát nào được lưu"));
+        } finally {
+            MediaCapabilities.pageSize = pageSize;
+        }
         assertFalse(media.exists());
         assertEquals(0, SongStorage.savedSongs.size());
     }

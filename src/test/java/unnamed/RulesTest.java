@@ -105,7 +105,7 @@ public class RulesTest {
         for (int i = 0; i < 60; i++) s.increasePageSize();
         assertEquals(50, s.getPageSize());
         for (int i = 0; i < 60; i++) s.decreasePageSize();
-        assertEquals(0, s.getPageSize());
+        assertEquals(1, s.getPageSize());
         assertEquals(3, s.getQuality());
         s.selectNextQuality();
         assertEquals(1, s.getQuality());
